@@ -1,0 +1,5 @@
+package com.melretra.ccd.tools.socket
+
+object SocketManagerHolder {
+    var socketManager: SocketManager? = null
+}

@@ -1,0 +1,404 @@
+package com.melretra.ccd.ui.fragments
+
+import android.Manifest
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.location.Criteria
+import android.location.Location
+import android.location.LocationListener
+import android.location.LocationManager
+import android.os.Bundle
+import android.util.Log
+import android.view.View
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.core.app.ActivityCompat
+import com.apkfuns.logutils.LogUtils
+import com.base.lib_base.LibBaseFragment
+import com.luck.picture.lib.utils.ToastUtils
+import com.melretra.ccd.databinding.ElevationviewBinding
+import com.melretra.ccd.tools.Constants
+import com.melretra.ccd.tools.LocationUtils
+import com.melretra.ccd.tools.PermissionUtils
+import com.melretra.ccd.ui.activitys.LocationActivity
+
+/**
+ * Screen that shows the current altitude as a number and marks one altitude band by making a
+ * matching image visible.
+ */
+class ElevationFragment : LibBaseFragment() {
+    private lateinit var viewBinding: ElevationviewBinding
+    private lateinit var resultLauncher: ActivityResultLauncher<Intent>
+    override fun getLayoutId(): View {
+        // viewBinding is assigned only here, and every other member reads it, so this must run
+        // before them.
+        viewBinding = ElevationviewBinding.inflate(layoutInflater)
+
+        return viewBinding.root
+    }
+
+
+
+    override fun viewCreated(view: View, savedInstanceState: Bundle?) {
+
+        // AndroidX requires the launcher to be registered before the fragment reaches STARTED, so
+        // it is registered here rather than inside the click handler.
+        resultLauncher = registerForActivityResult(
+            ActivityResultContracts.StartActivityForResult()
+        ) { result: ActivityResult ->
+            val resultCode = result.resultCode
+            val data = result.data
+            if (resultCode == Activity.RESULT_OK) {
+                // Only RESULT_OK is handled; in that case the result Intent is assumed to be
+                // present, and a missing Intent throws.
+                val list_location = data!!.getStringExtra("LOCATION")
+                viewBinding.locationText.text = list_location
+            }
+        }
+        // Tries the platform LocationManager first; the AMap client is set up only when no last
+        // known location exists.
+        getlocationFromGPS()
+
+
+    }
+
+    /**
+     * Besides starting the AMap client, this is the only place the click handler on locationText
+     * is installed, so that handler exists only after the fallback path has run.
+     */
+    private fun initView() {
+        val locationUtils = LocationUtils()
+        val locationClient = locationUtils.locationClient(mContext)
+        locationClient!!.startLocation()
+        locationClient.setLocationListener { aMapLocation ->
+            if (null != aMapLocation) {
+                // In AMap an errorCode of 0 means success; any other value goes to the error log
+                // below.
+                if (aMapLocation.errorCode == 0) {
+                    val elivias = aMapLocation.altitude
+                    // toInt() truncates toward zero, so any altitude above -1 and below 1 also
+                    // shows the toast. For example, 0.7 becomes 0. The value is still displayed
+                    // afterwards.
+                    if (aMapLocation.altitude.toInt() <= 0) {
+                        ToastUtils.showToast(mContext, "海拔获取失败，请前往开阔地带后重试..")
+                    }
+                    // Uses the default locale, so 123.456 shows as "123.46", or with a comma where
+                    // the locale uses one.
+                    viewBinding.elevationText.text = String.format("%.2f", elivias)
+                    // Bands above 5000 m are 427 m wide. For example, 6500 falls in 6286 to 6713
+                    // and shows image7.
+                    if (elivias >= 8848) {
+                        viewBinding.image1.visibility = View.VISIBLE
+                    } else if (elivias < 8848 && elivias >= 5000) {
+                        if (elivias >= 8421 &&
+                            elivias < 8847
+                        ) {
+                            viewBinding.image2.visibility = View.VISIBLE
+                        } else if (elivias >= 7994 &&
+                            elivias < 8421
+                        ) {
+                            viewBinding.image3.visibility = View.VISIBLE
+                        } else if (elivias >= 7567 &&
+                            elivias < 7994
+                        ) {
+                            viewBinding.image4.visibility = View.VISIBLE
+                        } else if (elivias >= 7140 &&
+                            elivias < 7567
+                        ) {
+                            viewBinding.image5.visibility = View.VISIBLE
+                        } else if (elivias >= 6713 &&
+                            elivias < 7140
+                        ) {
+                            viewBinding.image6.visibility = View.VISIBLE
+                        } else if (elivias >= 6286 &&
+                            elivias < 6713
+                        ) {
+                            viewBinding.image7.visibility = View.VISIBLE
+                        } else if (elivias >= 5859 &&
+                            elivias < 6286
+                        ) {
+                            viewBinding.image8.visibility = View.VISIBLE
+                        } else if (elivias >= 5432 &&
+                            elivias < 5859
+                        ) {
+                            viewBinding.image9.visibility = View.VISIBLE
+                        } else if (elivias < 5432) {
+                            viewBinding.image10.visibility = View.VISIBLE
+                        }
+                    } else if (elivias < 5000 && elivias >= 3500) {
+                        if (elivias < 4999 &&
+                            elivias >= 4850
+                        ) {
+                            viewBinding.image11.visibility = View.VISIBLE
+                        } else if (elivias < 4850 &&
+                            elivias >= 4700
+                        ) {
+                            viewBinding.image12.visibility = View.VISIBLE
+                        } else if (elivias < 4700 &&
+                            elivias >= 4550
+                        ) {
+                            viewBinding.image13.visibility = View.VISIBLE
+                        } else if (elivias < 4550 &&
+                            elivias >= 4400
+                        ) {
+                            viewBinding.image14.visibility = View.VISIBLE
+                        } else if (elivias < 4400 &&
+                            elivias >= 4250
+                        ) {
+                            viewBinding.image15.visibility = View.VISIBLE
+                        } else if (elivias < 4250 &&
+                            elivias >= 4100
+                        ) {
+                            viewBinding.image16.visibility = View.VISIBLE
+                        } else if (elivias < 4100 &&
+                            elivias >= 3950
+                        ) {
+                            viewBinding.image17.visibility = View.VISIBLE
+                        } else if (elivias < 3950 &&
+                            elivias >= 3800
+                        ) {
+                            viewBinding.image18.visibility = View.VISIBLE
+                        } else if (elivias < 3800 &&
+                            elivias >= 3650
+                        ) {
+                            viewBinding.image19.visibility = View.VISIBLE
+                        } else if (elivias < 3650) {
+                            viewBinding.image20.visibility = View.VISIBLE
+                        }
+                    } else if (elivias < 3500 && elivias >= 1000) {
+                        if (elivias >= 3400) {
+                            viewBinding.image21.visibility = View.VISIBLE
+                        } else if (elivias < 3399 &&
+                            elivias >= 3300
+                        ) {
+                            viewBinding.image22.visibility = View.VISIBLE
+                        } else if (elivias < 3299 &&
+                            elivias >= 3200
+                        ) {
+                            viewBinding.image23.visibility = View.VISIBLE
+                        } else if (elivias < 3199 &&
+                            elivias >= 3100
+                        ) {
+                            viewBinding.image24.visibility = View.VISIBLE
+                        } else if (elivias < 3099 &&
+                            elivias >= 3000
+                        ) {
+                            viewBinding.image25.visibility = View.VISIBLE
+                        } else if (elivias < 2999 &&
+                            elivias >= 2900
+                        ) {
+                            viewBinding.image26.visibility = View.VISIBLE
+                        } else if (elivias < 2899 &&
+                            elivias >= 2800
+                        ) {
+                            viewBinding.image27.visibility = View.VISIBLE
+                        } else if (elivias < 2800 &&
+                            elivias >= 2700
+                        ) {
+                            viewBinding.image28.visibility = View.VISIBLE
+                        } else if (elivias < 2700 &&
+                            elivias >= 2600
+                        ) {
+                            viewBinding.image29.visibility = View.VISIBLE
+                        } else if (elivias < 2600 &&
+                            elivias >= 2500
+                        ) {
+                            viewBinding.image30.visibility = View.VISIBLE
+                        } else if (elivias < 2500 &&
+                            elivias >= 2400
+                        ) {
+                            viewBinding.image31.visibility = View.VISIBLE
+                        } else if (elivias < 2400 &&
+                            elivias >= 2300
+                        ) {
+                            viewBinding.image32.visibility = View.VISIBLE
+                        } else if (elivias < 2300 &&
+                            elivias >= 2200
+                        ) {
+                            viewBinding.image33.visibility = View.VISIBLE
+                        } else if (elivias < 2200 &&
+                            elivias >= 2100
+                        ) {
+                            viewBinding.image34.visibility = View.VISIBLE
+                        } else if (elivias < 2100 &&
+                            elivias >= 2000
+                        ) {
+                            viewBinding.image34.visibility = View.VISIBLE
+                        } else if (elivias < 2200 &&
+                            elivias >= 1900
+                        ) {
+                            viewBinding.image34.visibility = View.VISIBLE
+                        } else if (elivias < 1900 &&
+                            elivias >= 1800
+                        ) {
+                            viewBinding.image34.visibility = View.VISIBLE
+                        } else if (elivias < 1800 &&
+                            elivias >= 1700
+                        ) {
+                            viewBinding.image34.visibility = View.VISIBLE
+                        } else if (elivias < 1700 &&
+                            elivias >= 1600
+                        ) {
+                            viewBinding.image34.visibility = View.VISIBLE
+                        } else if (elivias < 1600 &&
+                            elivias >= 1500
+                        ) {
+                            viewBinding.image34.visibility = View.VISIBLE
+                        } else if (elivias < 1500 &&
+                            elivias >= 1400
+                        ) {
+                            viewBinding.image34.visibility = View.VISIBLE
+                        } else if (elivias < 1400 &&
+                            elivias >= 1300
+                        ) {
+                            viewBinding.image34.visibility = View.VISIBLE
+                        } else if (elivias < 1300 &&
+                            elivias >= 1200
+                        ) {
+                            viewBinding.image34.visibility = View.VISIBLE
+                        } else if (elivias < 1100) {
+                            viewBinding.image35.visibility = View.VISIBLE
+                        }
+                    } else if (elivias < 1000 && elivias >= 200) {
+                        if (elivias >= 920) {
+                            viewBinding.image36.visibility = View.VISIBLE
+                        } else if (elivias in 840.0..919.0) {
+                            viewBinding.image37.visibility = View.VISIBLE
+                        } else if (elivias in 760.0..839.0) {
+                            viewBinding.image38.visibility = View.VISIBLE
+                        } else if (elivias in 680.0..759.0) {
+                            viewBinding.image39.visibility = View.VISIBLE
+                        } else if (elivias in 600.0..679.0) {
+                            viewBinding.image40.visibility = View.VISIBLE
+                        } else if (elivias in 520.0..599.0) {
+                            viewBinding.image41.visibility = View.VISIBLE
+                        } else if (elivias in 440.0..519.0) {
+                            viewBinding.image42.visibility = View.VISIBLE
+                        } else if (elivias in 360.0..439.0) {
+                            viewBinding.image43.visibility = View.VISIBLE
+                        } else if (elivias in 280.0..359.0) {
+                            viewBinding.image44.visibility = View.VISIBLE
+                        } else if (elivias < 280) {
+                            viewBinding.image45.visibility = View.VISIBLE
+                        }
+                    } else if (elivias < 200 && elivias >= 0) {
+                        viewBinding.image46.visibility = View.VISIBLE
+                    } else if (elivias < 0 && elivias > -120) {
+                        if (elivias in -40.0..-1.0) {
+                            viewBinding.image47.visibility = View.VISIBLE
+                        } else if (elivias in -80.0..-41.0) {
+                            viewBinding.image48.visibility = View.VISIBLE
+                        } else if (elivias in -119.0..-81.0) {
+                            viewBinding.image49.visibility = View.VISIBLE
+                        }
+                    } else {
+                        viewBinding.image50.visibility = View.VISIBLE
+                    }
+                } else {
+                    //定位失败时，可通过ErrCode（错误码）信息来确定失败的原因，errInfo是错误信息。
+                    Log.e(
+                        "AMapError",
+                        "location Error, ErrCode:"
+                                + aMapLocation.errorCode + ", errInfo:"
+                                + aMapLocation.errorInfo
+                    )
+                }
+            }
+        }
+
+        viewBinding.locationText.setOnClickListener {
+
+
+            // LocationActivity is opened only when the permission helper reports that the
+            // permissions are already granted.
+            if (PermissionUtils.checkAndRequestPermissions(
+                    requireActivity(),
+                    Constants.locationPermissions,
+                    false
+                )
+            ) {
+                val intent = Intent(mContext, LocationActivity::class.java)
+                resultLauncher.launch(intent)
+            }
+        }
+    }
+
+    /**
+     * Reads the last known location once, then listens for live updates that go through the same
+     * handler.
+     */
+    private fun getlocationFromGPS() {
+        // Fine accuracy with altitude is required, because altitude is the value this screen
+        // displays.
+        val criteria = Criteria()
+        // 高精度
+        criteria.accuracy = Criteria.ACCURACY_FINE
+        // 包含海拔
+        criteria.isAltitudeRequired = true
+        // 不包含方位
+        criteria.isBearingRequired = false
+        // 不允许付费
+        criteria.isCostAllowed = false
+        // 低功耗
+        criteria.powerRequirement = Criteria.POWER_LOW
+        val locationManager =
+            mContext.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        // With enabledOnly set to true, only providers that are currently switched on are
+        // considered.
+        val provider = locationManager.getBestProvider(criteria, true)
+        // Either fine or coarse permission is enough to continue. If neither is granted, the
+        // method returns without starting the AMap fallback either.
+        if (ActivityCompat.checkSelfPermission(
+                mContext,
+                Manifest.permission.ACCESS_FINE_LOCATION
+            ) != PackageManager.PERMISSION_GRANTED
+            && ActivityCompat.checkSelfPermission(
+                mContext,
+                Manifest.permission.ACCESS_COARSE_LOCATION
+            ) != PackageManager.PERMISSION_GRANTED
+        ) {
+            return
+        }
+        // When no enabled provider matches the criteria, provider is null and this call throws.
+        val location = locationManager.getLastKnownLocation(provider!!)
+
+        // A null result here is what triggers the AMap fallback in updateToNewLocation.
+        updateToNewLocation(location)
+        // Updates arrive at least 2000 ms apart and only after a move of at least 1 metre.
+        locationManager.requestLocationUpdates(
+            provider,
+            2000L,
+            1f,
+            object : LocationListener {
+                // The location delivered here is never null, so live updates never reach the
+                // fallback branch.
+                override fun onLocationChanged(location: Location) {
+                    updateToNewLocation(location)
+                }
+
+                @Deprecated("Deprecated in Java")
+                override fun onStatusChanged(s: String?, i: Int, bundle: Bundle?) {
+                }
+            })
+    }
+
+    /**
+     * A non-null location is only logged. A null location starts the AMap client, and each such
+     * call creates a new client through LocationUtils.
+     */
+    private fun updateToNewLocation(location: Location?) {
+        if (location != null) {
+            LogUtils.e(
+                "经纬度为： 维度：" + location.latitude + "，经度； " +
+                        location.longitude
+                        + ",海拔：" + location.altitude
+            )
+        }else{
+            // 系统定位无结果时改用高德定位
+            initView()
+        }
+    }
+}
