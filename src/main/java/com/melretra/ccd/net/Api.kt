@@ -31,46 +31,46 @@ interface Api {
      */
     @Headers("Content-Type:application/x-www-form-urlencoded")
     @POST("register")
-    fun register(@Body body: RequestBody?): Observable<BaseBean?>
+    fun register(@Body body: RequestBody?): Observable<BaseBean>
 
     /**
      * 忘记密码
      */
     @Headers("Content-Type:application/x-www-form-urlencoded")
     @POST("forget/pwd")
-    fun forget(@Body body: RequestBody?): Observable<BaseBean?>
+    fun forget(@Body body: RequestBody?): Observable<BaseBean>
 
     /**
      * 登录
      */
     @Headers("Content-Type:application/x-www-form-urlencoded")
     @POST("login")
-    fun login(@Body body: RequestBody?): Observable<LoginBean?>
+    fun login(@Body body: RequestBody?): Observable<LoginBean>
 
     /**
      * 获取验证码
      */
     @Headers("Content-Type:application/x-www-form-urlencoded")
     @POST("send/code")
-    fun getCode(@Body body: RequestBody?): Observable<CodeBean?>
+    fun getCode(@Body body: RequestBody?): Observable<CodeBean>
 
     /**
      * 退出登录
      */
     @POST("logout")
-    fun logOut(@Header("Authorization") token: String): Observable<BaseBean?>
+    fun logOut(@Header("Authorization") token: String): Observable<BaseBean>
 
     /**
      * 注销登录
      */
     @POST("logoff")
-    fun signOut(@Header("Authorization") token: String): Observable<BaseBean?>
+    fun signOut(@Header("Authorization") token: String): Observable<BaseBean>
 
     /**
      * 用户信息
      */
     @GET("userinfo")
-    fun getInfo(@Header("Authorization") token: String): Observable<InfoBean?>
+    fun getInfo(@Header("Authorization") token: String): Observable<InfoBean>
 
     /**
      * 修改个人信息
@@ -80,7 +80,7 @@ interface Api {
     fun setInfo(
         @Header("Authorization") token: String,
         @Body body: RequestBody?
-    ): Observable<BaseBean?>
+    ): Observable<BaseBean>
 
     /**
      * 上传头像
@@ -90,7 +90,7 @@ interface Api {
     fun uploadHead(
         @Header("Authorization") token: String,
         @Part part: MultipartBody.Part?
-    ): Observable<BaseBean?>
+    ): Observable<BaseBean>
 
     /**
      * 会员商品列表
@@ -99,13 +99,13 @@ interface Api {
     fun product(
         @Query("app_id") app_id: String?,
         @Query("page") page: String?
-    ): Observable<ProductBean?>
+    ): Observable<ProductBean>
 
     /**
      * 统计添加
      */
     @POST("downloadCount")
-    fun addStatistics(@Body body: RequestBody?): Observable<BaseBean?>
+    fun addStatistics(@Body body: RequestBody?): Observable<BaseBean>
 
     /**
      * 会员状态查询
@@ -114,29 +114,29 @@ interface Api {
     fun queryVip(
         @Query("app_id") app_id: String?,
         @Query("uuid") uuid: String?
-    ): Observable<OrderVipBean?>
+    ): Observable<OrderVipBean>
 
     /**
      * 创建订单
      */
     @POST("order")
-    fun toPayOrder(@Body body: RequestBody?): Observable<OrderBean?>
+    fun toPayOrder(@Body body: RequestBody?): Observable<OrderBean>
 
     /**
      * 开始支付
      */
     @POST("pay")
-    fun toPay(@Body body: RequestBody?): Observable<PayBean?>
+    fun toPay(@Body body: RequestBody?): Observable<PayBean>
 
     /**
      * 查询支付状态
      */
     @POST("order/checkPayStatus")
-    fun queryOrder(@Body body: RequestBody?): Observable<OrderVipBean?>
+    fun queryOrder(@Body body: RequestBody?): Observable<OrderVipBean>
 
     /**
      * 支付开关
      */
     @GET("paySwitch/show")
-    fun getSwitch(@Query("app_id") app_id: String?): Observable<SwitchBean?>
+    fun getSwitch(@Query("app_id") app_id: String?): Observable<SwitchBean>
 }

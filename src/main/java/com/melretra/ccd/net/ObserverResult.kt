@@ -5,7 +5,7 @@ import com.apkfuns.logutils.LogUtils
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 
-abstract class ObserverResult<T> : Observer<T> {
+abstract class ObserverResult<T : Any> : Observer<T> {
     override fun onSubscribe(d: Disposable) {
         LogUtils.d("d========" + d.isDisposed())
     }

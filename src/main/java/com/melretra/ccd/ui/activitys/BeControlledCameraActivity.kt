@@ -129,7 +129,7 @@ class BeControlledCameraActivity : LibBaseActivity() {
         lifecycleScope.launch(Dispatchers.IO) {
             // 拍摄端注册服务
             WiFiTools.registerService(mContext)
-            socketManager.setOnServerStarted {
+            socketManager.onServerStarted = {
                 lifecycleScope.launch(Dispatchers.IO) {
                     // 延迟1秒后在主线程开始推流
                     delay(1000)
@@ -487,7 +487,7 @@ class BeControlledCameraActivity : LibBaseActivity() {
                             val dataSize = data.size
                             val sizeBytes = ByteBuffer.allocate(4).putInt(dataSize).array()
                             try {
-                                val outputStream = socketManager.getSocket()?.getOutputStream()
+                                val outputStream = socketManager.socket?.getOutputStream()
                                 outputStream?.write(sizeBytes)
                                 outputStream?.write(data)
                                 outputStream?.flush()

@@ -74,7 +74,7 @@ class ConnectActivity : LibBaseActivity() {
             // Only type 2 opens ControlActivity; every other value opens BeControlActivity. The
             // same type is passed on either way.
             if (type == 2) {
-                ControlActivity.startActivity(mContext, socketList[i].name, socketList[i].ip, type)
+                BeControlActivity.startActivity(mContext, socketList[i].name, socketList[i].ip, type)
             } else {
                 BeControlActivity.startActivity(mContext, socketList[i].name, socketList[i].ip, type)
             }

@@ -202,10 +202,10 @@ class GrFActivity : LibBaseActivity() {
             }
         })
         TapFocusHelper.bind(
-            previewContainer = viewBinding.previewContainer,
+            container = viewBinding.previewContainer,
             previewView = viewBinding.previewView,
             scaleGestureDetector = scaleGestureDetector!!,
-            getCamera = { camera }
+            cameraProvider = { camera }
         )
     }
 

@@ -157,7 +157,7 @@ class LoginActivity: LibBaseActivity() {
             loginBinding.registerClick.transitionName
         )
         startActivity(
-            Intent(this, RegisterActivity::class.java),
+            Intent(this, NowRegisterActivity::class.java),
             options.toBundle()
         )
     }

@@ -164,7 +164,7 @@ class MainActivity : LibBaseActivity() {
     private var currentAspectRatio = AspectRatio.RATIO_4_3
     private var torchOn = false
     private var currentZoom = 1f
-    private var exposureCompensation = 0
+    var exposureCompensation = 0
     private var currentFilterConfig: FilterConfig? = null 
 
     private val filterList = ArrayList<FilterBean>()
@@ -304,7 +304,7 @@ class MainActivity : LibBaseActivity() {
         }
 
 
-        markAdapter = MarkAdapter(markList)
+        markAdapter = ImageAdapter(markList)
         RecyUtils.setRyLayoutManagerHor(viewBinding.markRecyclerView, mContext)
         viewBinding.markRecyclerView.adapter = markAdapter
 
@@ -504,7 +504,7 @@ class MainActivity : LibBaseActivity() {
         val range = state.exposureCompensationRange
         val minEv = range.lower
         val maxEv = range.upper
-        viewBinding.exposureSeekBar.setOnSeekBarChangeListener(ExposureSeekListener(minEv,maxEv,currentCamera,this))
+        viewBinding.exposureSeekBar.setOnSeekBarChangeListener(ExposureSeekBarListener(minEv,maxEv,currentCamera,this))
         // 默认，滚到0曝光
         val progress = ((0 - minEv).toFloat() / (maxEv - minEv) * 100f).toInt().coerceIn(0, 100)
         viewBinding.exposureSeekBar.progress = progress
@@ -529,12 +529,12 @@ class MainActivity : LibBaseActivity() {
 
                         exported.recycle()
                         lifecycleScope.launch(Dispatchers.Main) {
-                            notifyPictureSaved(this@MainActivity)
+                            PictureSavedToast(this@MainActivity).show()
                         }
                     } catch (e: Exception) {
                         Log.e("Capture", "保存失败(GL)", e)
                         lifecycleScope.launch(Dispatchers.Main) {
-                            notifyPictureSaveFailed(this@MainActivity, e)
+                            PictureSaveFailedToast(this@MainActivity, e).show()
                         }
                     }
                 }
@@ -572,12 +572,12 @@ class MainActivity : LibBaseActivity() {
                         exported.recycle()
 
                         lifecycleScope.launch(Dispatchers.Main) {
-                            notifyPictureSaved(this@MainActivity)
+                            PictureSavedToast(this@MainActivity).show()
                         }
                     } catch (e: Exception) {
                         Log.e("Capture", "保存失败(ImageCapture)", e)
                         lifecycleScope.launch(Dispatchers.Main) {
-                            notifyPictureSaveFailed(this@MainActivity, e)
+                            PictureSaveFailedToast(this@MainActivity, e).show()
                         }
                     } finally {
                         // The frame is closed whatever happens, so CameraX can hand out the next
@@ -589,7 +589,7 @@ class MainActivity : LibBaseActivity() {
             override fun onError(exception: ImageCaptureException) {
                 Log.e("CameraActivity", "拍照失败: ${exception.message}", exception)
                 lifecycleScope.launch(Dispatchers.Main) {
-                    notifyCaptureFailed(this@MainActivity, exception)
+                    CaptureErrorToast(this@MainActivity, exception).show()
                 }
             }
         })
