@@ -29,6 +29,7 @@ class SocketManager {
             val serverSocket = ServerSocket(9999)
             LogUtils.e("SocketManager", "等待客户端连接...")
             socket = serverSocket.accept()
+            serverSocket.close()
             LogUtils.e("SocketManager", "客户端已连接：${socket?.remoteSocketAddress}")
 
             outputStream = socket?.getOutputStream()
