@@ -698,7 +698,7 @@ class VClassicActivity : LibBaseActivity() {
         val preview = Preview.Builder().build().apply {
             setSurfaceProvider(viewBinding.previewView.surfaceProvider)
         }
-        val capture = VideoCapture.withOutput(buildRecorder())
+        val capture = VideoCapture.Builder(buildRecorder()).setTargetFrameRate(android.util.Range(recordFps, recordFps)).build()
         videoCapture = capture
         try {
             // Unbind first because this runs again on lens switch and frame-rate change, and the
