@@ -1,12 +1,7 @@
 package com.melretra.ccd
 
 import android.app.Activity
-import android.content.ContentProvider
-import android.content.ContentUris
-import android.content.ContentValues
 import android.content.Intent
-import android.database.Cursor
-import android.database.sqlite.SQLiteDatabase
 import android.media.MediaPlayer
 import android.net.Uri
 import android.os.Looper
@@ -37,7 +32,6 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowVideoView
 
-import java.io.File
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -48,15 +42,15 @@ class AlbumTest {
     private fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
 
     /** The app's shots: five photos with every name marker, one video, and a foreign photo that stays out. */
-    private fun shots(store: AlbumMediaStore): List<Uri> {
+    private fun shots(store: FakeMediaStore): List<Uri> {
         val names = listOf("ccd_1.jpg", "ccd_2_dp.jpg", "ccd_cpm35_3.jpg", "ccd_4_inst.png", "ccd_5_collage.png")
-        return names.mapIndexed { i, name -> store.addImage(name, date = 10L + i) } +
-            store.addImage("IMG_6.jpg", date = 20) + store.addVideo("ccd_7.mp4", date = 30, durationMs = 65_000)
+        return names.mapIndexed { i, name -> store.addImage(name, date = 10L + i) } + store.addImage("IMG_6.jpg", date = 20) +
+            store.add("ccd_7.mp4", ByteArray(0), "DCIM/CCD-R/", 30, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, durationMs = 65_000)
     }
 
     @Test
     fun dcimBrowsesSharesDeletesAndOpensTheAppsShots() {
-        val store = AlbumMediaStore.install()
+        val store = FakeMediaStore.install()
         val uris = shots(store)
         val dcim = Robolectric.buildActivity(DcimActivity::class.java).setup().get()
         val cells = rowViews(dcim)
@@ -93,7 +87,7 @@ class AlbumTest {
 
     @Test
     fun dcimCategoriesSortShotsByNameMarkersAndFavorites() {
-        val store = AlbumMediaStore.install()
+        val store = FakeMediaStore.install()
         val uris = shots(store)
         app.getSharedPreferences("dcim_prefs", 0).edit().putStringSet("favorite_uris", setOf(uris[2].toString())).commit()
         val dcim = Robolectric.buildActivity(DcimActivity::class.java).setup().get()
@@ -113,7 +107,7 @@ class AlbumTest {
 
     @Test
     fun dcimWithoutShotsShowsTheEmptyViewAndNoSelectMode() {
-        AlbumMediaStore.install().addImage("IMG_1.jpg", date = 1)
+        FakeMediaStore.install().addImage("IMG_1.jpg", date = 1)
         val dcim = Robolectric.buildActivity(DcimActivity::class.java).setup().get()
         rowViews(dcim)
         assertEquals(View.VISIBLE, dcim.findViewById<View>(R.id.emptyView).visibility)
@@ -124,7 +118,7 @@ class AlbumTest {
 
     @Test
     fun albumListsBucketsAndHandsThePickBackToTheCaller() {
-        val store = AlbumMediaStore.install()
+        val store = FakeMediaStore.install()
         val a = store.addImage("ccd_1.jpg", date = 1)
         val b = store.addImage("ccd_2.jpg", date = 2)
         store.addImage("Screenshot_3.png", "Pictures/Screenshots/", date = 3)
@@ -149,7 +143,7 @@ class AlbumTest {
 
     @Test
     fun picksAreCappedByModeAndClosingEndsThePickWithoutAResult() {
-        val store = AlbumMediaStore.install()
+        val store = FakeMediaStore.install()
         (1..3L).forEach { store.addImage("ccd_$it.jpg", date = it) }
         val caller = Robolectric.buildActivity(Activity::class.java).setup().get()
 
@@ -214,88 +208,6 @@ fun returnResult(done: Activity, to: Activity) {
     shadowOf(to).receiveResult(done.intent, shadowOf(done).resultCode, shadowOf(done).resultIntent)
 }
 
-/**
- * A test-only MediaStore like FakeMediaStore, with the columns the album and gallery screens also
- * read: bucket_id and bucket_display_name (from relative_path, as MediaStore derives them), _size
- * and duration.
- */
-class AlbumMediaStore : ContentProvider() {
-    private lateinit var db: SQLiteDatabase
-    private lateinit var dir: File
-
-    override fun onCreate(): Boolean {
-        db = SQLiteDatabase.create(null)
-        for (table in TABLES) db.execSQL("CREATE TABLE $table (_id INTEGER PRIMARY KEY AUTOINCREMENT, " +
-            "_display_name TEXT, relative_path TEXT, mime_type TEXT, date_added INTEGER, date_modified INTEGER, " +
-            "is_pending INTEGER DEFAULT 0, _size INTEGER, duration INTEGER, bucket_id TEXT, bucket_display_name TEXT, _data TEXT)")
-        dir = File(context!!.cacheDir, "album-media").apply { deleteRecursively(); mkdirs() }
-        last?.close()
-        last = db
-        return true
-    }
-
-    private fun table(uri: Uri) = uri.pathSegments[1].also { require(it in TABLES) { "unknown media uri $uri" } }
-
-    private fun where(uri: Uri, selection: String?): String? {
-        val id = uri.lastPathSegment?.toLongOrNull() ?: return selection
-        return "_id = $id" + (selection?.let { " AND ($it)" } ?: "")
-    }
-
-    override fun insert(uri: Uri, values: ContentValues?): Uri {
-        val v = ContentValues(values)
-        val now = System.currentTimeMillis() / 1000
-        if (!v.containsKey("date_added")) v.put("date_added", now)
-        v.put("date_modified", now)
-        val path = v.getAsString("relative_path")?.trimEnd('/') ?: "Pictures"
-        v.put("bucket_id", "/storage/emulated/0/$path".lowercase().hashCode().toString())
-        v.put("bucket_display_name", path.substringAfterLast('/'))
-        val id = db.insertOrThrow(table(uri), null, v)
-        val file = File(dir, "$id").apply { createNewFile() }
-        db.execSQL("UPDATE ${table(uri)} SET _data = ? WHERE _id = ?", arrayOf(file.path, id))
-        // As in FakeMediaStore: streams go straight to the file, as Robolectric cannot close a
-        // provider's descriptors on JDK 17.
-        return ContentUris.withAppendedId(uri, id).also {
-            shadowOf(context!!.contentResolver).registerInputStreamSupplier(it) { file.inputStream() }
-            shadowOf(context!!.contentResolver).registerOutputStreamSupplier(it) { file.outputStream() }
-        }
-    }
-
-    override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor =
-        db.query(table(uri), projection, where(uri, selection), args, null, null, sort)
-
-    override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) =
-        db.update(table(uri), values, where(uri, selection), args)
-
-    override fun delete(uri: Uri, selection: String?, args: Array<out String>?): Int =
-        db.delete(table(uri), where(uri, selection), args)
-
-    override fun getType(uri: Uri): String? = null
-
-    /** Adds a gallery image holding [bytes] (a 40x30 JPEG of [color] by default). */
-    fun addImage(name: String, path: String = "DCIM/CCD-R/", date: Long, color: Int = 0xFF808080.toInt(),
-                 bytes: ByteArray = jpeg(40, 30, color), size: Long = bytes.size.toLong()): Uri {
-        val uri = insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
-            put("_display_name", name); put("relative_path", path); put("date_added", date); put("_size", size)
-        })
-        context!!.contentResolver.openOutputStream(uri)!!.use { it.write(bytes) }
-        return uri
-    }
-
-    fun addVideo(name: String, date: Long, durationMs: Long): Uri =
-        insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
-            put("_display_name", name); put("relative_path", "DCIM/CCD-R/"); put("date_added", date); put("duration", durationMs)
-        })
-
-    /** The rows of one collection ("images" or "video"), oldest first, as column maps. */
-    fun rows(kind: String = "images"): List<Map<String, String?>> =
-        db.query(kind, null, null, null, null, null, "_id").use { c ->
-            generateSequence { if (c.moveToNext()) (0 until c.columnCount).associate { c.getColumnName(it) to c.getString(it) } else null }.toList()
-        }
-
-    companion object {
-        private val TABLES = listOf("images", "video")
-        private var last: SQLiteDatabase? = null
-
-        fun install(): AlbumMediaStore = Robolectric.setupContentProvider(AlbumMediaStore::class.java, MediaStore.AUTHORITY)
-    }
-}
+/** Adds a gallery image holding [bytes] (a 40x30 JPEG of [color] by default) to [this] store. */
+fun FakeMediaStore.addImage(name: String, path: String = "DCIM/CCD-R/", date: Long, color: Int = 0xFF808080.toInt(),
+                            bytes: ByteArray = jpeg(40, 30, color), size: Long = bytes.size.toLong()) = add(name, bytes, path, date, size = size)

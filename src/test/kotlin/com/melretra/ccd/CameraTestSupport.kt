@@ -153,8 +153,10 @@ fun countPixels(bmp: Bitmap, r: Rect? = null, test: (Int) -> Boolean): Int {
 
 /**
  * A test-only MediaStore under the "media" authority: images and videos as rows in SQLite
- * (_id, _display_name, relative_path, mime_type, date_added, date_modified, is_pending, _data),
- * their bytes in files under the app's cache dir. Other paths (thumbnails) query as empty.
+ * (_id, _display_name, relative_path, mime_type, date_added, date_modified, is_pending, _size, duration,
+ * bucket_id and bucket_display_name (from relative_path, as MediaStore derives them), _data), their bytes
+ * in files under the app's cache dir, and both in the "file" list (media_type 1 images, 3 videos).
+ * Other paths (thumbnails) query as empty.
  */
 class FakeMediaStore : ContentProvider() {
     private lateinit var db: SQLiteDatabase
@@ -163,7 +165,10 @@ class FakeMediaStore : ContentProvider() {
     override fun onCreate(): Boolean {
         db = SQLiteDatabase.create(null)
         for (table in TABLES) db.execSQL("CREATE TABLE $table (_id INTEGER PRIMARY KEY AUTOINCREMENT, _display_name TEXT, " +
-            "relative_path TEXT, mime_type TEXT, date_added INTEGER, date_modified INTEGER, is_pending INTEGER DEFAULT 0, _data TEXT)")
+            "relative_path TEXT, mime_type TEXT, date_added INTEGER, date_modified INTEGER, is_pending INTEGER DEFAULT 0, " +
+            "_size INTEGER, duration INTEGER, bucket_id TEXT, bucket_display_name TEXT, _data TEXT)")
+        db.execSQL("CREATE VIEW file AS SELECT *, CAST(1 AS INTEGER) AS media_type FROM images " +
+            "UNION ALL SELECT *, CAST(3 AS INTEGER) FROM video")
         dir = File(context!!.cacheDir, "fake-media").apply { deleteRecursively(); mkdirs() }
         return true
     }
@@ -183,6 +188,9 @@ class FakeMediaStore : ContentProvider() {
         val now = System.currentTimeMillis() / 1000
         if (!v.containsKey(MediaStore.MediaColumns.DATE_ADDED)) v.put(MediaStore.MediaColumns.DATE_ADDED, now)
         v.put(MediaStore.MediaColumns.DATE_MODIFIED, now)
+        val path = v.getAsString(MediaStore.MediaColumns.RELATIVE_PATH)?.trimEnd('/') ?: "Pictures"
+        v.put(MediaStore.MediaColumns.BUCKET_ID, "/storage/emulated/0/$path".lowercase().hashCode().toString())
+        v.put(MediaStore.MediaColumns.BUCKET_DISPLAY_NAME, path.substringAfterLast('/'))
         val id = db.insertOrThrow(table(uri), null, v)
         val file = File(dir, "$id-${v.getAsString(MediaStore.MediaColumns.DISPLAY_NAME)}").apply { createNewFile() }
         db.execSQL("UPDATE ${table(uri)} SET _data = ? WHERE _id = ?", arrayOf(file.path, id))
@@ -196,8 +204,8 @@ class FakeMediaStore : ContentProvider() {
     }
 
     override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor =
-        tableOrNull(uri)?.let { db.query(it, projection, where(uri, selection), args, null, null, sort) }
-            ?: MatrixCursor(projection ?: arrayOf())
+        (tableOrNull(uri) ?: "file".takeIf { uri.pathSegments.getOrNull(1) == it })
+            ?.let { db.query(it, projection, where(uri, selection), args, null, null, sort) } ?: MatrixCursor(projection ?: arrayOf())
 
     override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?): Int =
         db.update(table(uri), values, where(uri, selection), args)
@@ -214,11 +222,13 @@ class FakeMediaStore : ContentProvider() {
 
     /** Adds an item with [bytes], e.g. a picture to pick or an older shot, and returns its uri. */
     fun add(name: String, bytes: ByteArray, path: String = "DCIM/Camera", dateAdded: Long? = null,
-            kind: Uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI): Uri {
+            kind: Uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI, size: Long = bytes.size.toLong(), durationMs: Long? = null): Uri {
         val uri = insert(kind, ContentValues().apply {
             put(MediaStore.MediaColumns.DISPLAY_NAME, name)
             put(MediaStore.MediaColumns.RELATIVE_PATH, path)
             dateAdded?.let { put(MediaStore.MediaColumns.DATE_ADDED, it) }
+            put(MediaStore.MediaColumns.SIZE, size)
+            durationMs?.let { put(MediaStore.MediaColumns.DURATION, it) }
         })
         context!!.contentResolver.openOutputStream(uri)!!.use { it.write(bytes) }
         return uri

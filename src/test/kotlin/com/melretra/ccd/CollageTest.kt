@@ -40,11 +40,11 @@ import java.time.Duration
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CollageTest {
     private val app = RuntimeEnvironment.getApplication()
-    private lateinit var store: AlbumMediaStore
+    private lateinit var store: FakeMediaStore
 
     @Before
     fun setUp() {
-        store = AlbumMediaStore.install()
+        store = FakeMediaStore.install()
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES)
     }
 
@@ -82,7 +82,7 @@ class CollageTest {
         shadowOf(Looper.getMainLooper()).idle()
         compose.findViewById<View>(R.id.btnSave).performClick()
         waitUntil { ShadowToast.getTextOfLatestToast() == "保存成功" }
-        val saved = store.rows().last()
+        val saved = store.rows().last().mapValues { it.value?.toString() }
         assertEquals("DCIM/CCD-R", saved["relative_path"])
         assertEquals("image/png", saved["mime_type"])
         assertTrue(saved["_display_name"], saved["_display_name"]!!.matches(Regex("ccd_\\d{8}_\\d{6}_collage\\.png")))

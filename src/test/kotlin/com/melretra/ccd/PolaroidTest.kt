@@ -38,11 +38,11 @@ import java.io.File
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PolaroidTest {
     private val app = RuntimeEnvironment.getApplication()
-    private lateinit var store: AlbumMediaStore
+    private lateinit var store: FakeMediaStore
 
     @Before
     fun setUp() {
-        store = AlbumMediaStore.install()
+        store = FakeMediaStore.install()
         store.addImage("me.jpg", date = 1, color = Color.RED)
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES)
         // Constants keeps the DCIM path of the first test in this sandbox; it must be a folder again.

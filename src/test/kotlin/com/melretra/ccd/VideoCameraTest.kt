@@ -3,11 +3,7 @@ package com.melretra.ccd
 import android.Manifest
 import android.app.Activity
 import android.app.Dialog
-import android.content.ContentProvider
 import android.content.ContentValues
-import android.content.pm.ProviderInfo
-import android.database.Cursor
-import android.database.sqlite.SQLiteDatabase
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -106,7 +102,7 @@ import java.io.File
  * Its Recorder cannot start an encoder on the shadows, so holdRecorderSetup keeps it waiting for one
  * and TakenRecording plays its part: it takes the recording the shutter asked for and sends the
  * screen its Start and Finalize events, the clip going into MediaStore under the screen's own output
- * options. The screens' thumbnails query MediaStore's "file" collection (FilesMediaStore). Clips are
+ * options. The screens' thumbnails query MediaStore's "file" list (FakeMediaStore). Clips are
  * made and read with the ffmpeg program of org.bytedeco:ffmpeg.
  */
 
@@ -269,36 +265,6 @@ private class TakenRecording(private val record: Any) {
     }
 }
 
-/** FakeMediaStore under the "media" authority, plus the "file" collection (images with media_type 1, videos 3). */
-class FilesMediaStore : ContentProvider() {
-    lateinit var store: FakeMediaStore
-    private val db by lazy { SQLiteDatabase.create(null) }
-
-    override fun onCreate() = true
-    override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor {
-        if (uri.pathSegments.getOrNull(1) != "file") return store.query(uri, projection, selection, args, sort)
-        db.execSQL("DROP TABLE IF EXISTS files")
-        db.execSQL("CREATE TABLE files (_id INTEGER, _display_name TEXT, date_added INTEGER, media_type INTEGER)")
-        for ((kind, type) in listOf("images" to 1, "video" to 3)) for (row in store.rows(kind))
-            db.execSQL("INSERT INTO files VALUES (?, ?, ?, ?)", arrayOf(row["_id"], row["_display_name"], row["date_added"], type))
-        return db.query("files", projection, selection, args, null, null, sort)
-    }
-    override fun insert(uri: Uri, values: ContentValues?) = store.insert(uri, values)
-    override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = store.update(uri, values, selection, args)
-    override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = store.delete(uri, selection, args)
-    override fun getType(uri: Uri) = store.getType(uri)
-    override fun openFile(uri: Uri, mode: String) = store.openFile(uri, mode)
-
-    companion object {
-        fun install(): FakeMediaStore {
-            val store = Robolectric.buildContentProvider(FakeMediaStore::class.java)
-                .create(ProviderInfo().apply { authority = "test.media.inner" }).get()
-            Robolectric.setupContentProvider(FilesMediaStore::class.java, MediaStore.AUTHORITY).store = store
-            return store
-        }
-    }
-}
-
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = [ShadowVideoProfiles::class])
@@ -313,7 +279,7 @@ class VideoCameraTest {
         addVideoCameras()
         addVideoEncoder()
         restore = listOf(holdRecorderSetup(), replaceSurfaceProcessor())
-        store = FilesMediaStore.install()
+        store = FakeMediaStore.install()
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_MEDIA_IMAGES)
     }
 
