@@ -314,7 +314,7 @@ class MainActivity : LibBaseActivity() {
         markAdapter.setOnItemClickListener { view, position ->
             viewBinding.viewPager2.visibility = View.VISIBLE
             selPosition = position
-            viewBinding.viewPager2.currentItem = selPosition
+            viewBinding.viewPager2.setCurrentItem(selPosition, false)
         }
     }
 

@@ -25,6 +25,7 @@ class WhatDayFragment : LibBaseFragment() {
         initDialog()
         // The weekday text is computed once, from the time the view is created.
         viewBinding.titleText.text = DateUtils.getWeekData(System.currentTimeMillis())
+        viewBinding.titleText.setOnClickListener { textDialog.show() }
     }
 
     private lateinit var textDialog: Dialog
