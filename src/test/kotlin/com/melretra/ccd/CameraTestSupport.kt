@@ -33,6 +33,8 @@ import com.luck.picture.lib.config.SelectorProviders
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.utils.DoubleUtils
 
+import org.junit.After
+import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -48,13 +50,18 @@ import java.io.File
  * shadows, so deliverShot plays the camera's part in a capture. MediaStore is FakeMediaStore.
  */
 
-/** Adds a back camera "0" and a front camera "1" to Robolectric's CameraManager. */
-fun addCameras() {
+/**
+ * Adds a back camera "0" and a front camera "1" to Robolectric's CameraManager; with [video], also the
+ * stream sizes, frame-rate ranges and timestamp source a video stream needs.
+ */
+fun addCameras(video: Boolean = false) {
     val manager = shadowOf(RuntimeEnvironment.getApplication().getSystemService(CameraManager::class.java))
+    val sizes = if (video) listOf(Size(3840, 2160), Size(1920, 1080), Size(1280, 720), Size(720, 480), Size(640, 480), Size(320, 240))
+        else listOf(Size(1920, 1080), Size(320, 240))
     for ((id, facing) in listOf("0" to CameraMetadata.LENS_FACING_BACK, "1" to CameraMetadata.LENS_FACING_FRONT)) {
         val map = StreamConfigurationMapBuilder.newBuilder().apply {
             // HAL formats: 0x21 blob (JPEG), 0x22 private (preview), 0x23 YUV_420_888
-            for (format in intArrayOf(0x21, 0x22, 0x23)) for (size in listOf(Size(1920, 1080), Size(320, 240))) addOutputSize(format, size)
+            for (format in intArrayOf(0x21, 0x22, 0x23)) for (size in sizes) addOutputSize(format, size)
         }.build()
         val chars = ShadowCameraCharacteristics.newCameraCharacteristics()
         shadowOf(chars).apply {
@@ -62,11 +69,16 @@ fun addCameras() {
             set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, map)
             set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_FULL)
             set(CameraCharacteristics.SENSOR_ORIENTATION, 90)
-            set(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE, Rect(0, 0, 1920, 1080))
+            set(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE, Rect(0, 0, sizes[0].width, sizes[0].height))
             set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true)
             set(CameraCharacteristics.CONTROL_AE_COMPENSATION_RANGE, Range(-6, 6))
             set(CameraCharacteristics.CONTROL_AE_COMPENSATION_STEP, Rational(1, 3))
             set(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM, 4f)
+            if (video) {
+                set(CameraCharacteristics.SENSOR_INFO_TIMESTAMP_SOURCE, CameraMetadata.SENSOR_INFO_TIMESTAMP_SOURCE_UNKNOWN)
+                set(CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES, arrayOf(Range(15, 30), Range(18, 18), Range(24, 24),
+                    Range(25, 25), Range(30, 30), Range(48, 48), Range(50, 50), Range(60, 60), Range(120, 120)))
+            }
         }
         manager.addCamera(id, chars)
     }
@@ -88,6 +100,38 @@ fun tearDownCameraScreens() {
     val done = ProcessCameraProvider.shutdown()
     waitUntil { done.isDone }
     Glide.tearDown()
+}
+
+/**
+ * What the photo camera tests share: the cameras and a fresh MediaStore for each test, the screens'
+ * save overlay, gallery picks and the reading of saved images.
+ */
+abstract class PhotoCameraTestBase {
+    protected val app = RuntimeEnvironment.getApplication()
+    protected lateinit var store: FakeMediaStore
+    protected val grey = Color.rgb(128, 128, 128)
+
+    @Before
+    fun setUp() {
+        addCameras()
+        store = FakeMediaStore.install()
+    }
+
+    @After
+    fun tearDown() = tearDownCameraScreens()
+
+    protected fun Activity.click(id: Int) = findViewById<View>(id).performClick()
+    protected fun Activity.shown(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
+    protected fun Activity.waitSaved() = waitUntil { !shown(R.id.savingOverlay) }
+
+    /** Picks an image with [bytes] through the screen's gallery and waits for the screen's save. */
+    protected fun Activity.pick(bytes: ByteArray): Uri =
+        store.add("IMG_0001.jpg", bytes).also { pickInGallery(this, it); waitSaved() }
+    protected fun bytesOf(uri: Uri) = app.contentResolver.openInputStream(uri)!!.use { it.readBytes() }
+    protected fun Map<String, Any?>.bitmap() = readBitmap(this["uri"] as Uri)
+    protected fun luma(rgb: IntArray) = (rgb[0] * 299 + rgb[1] * 587 + rgb[2] * 114) / 1000
+    protected fun centre(b: Bitmap) = Rect(b.width * 2 / 5, b.height * 2 / 5, b.width * 3 / 5, b.height * 3 / 5)
+    protected fun corner(b: Bitmap) = Rect(0, 0, b.width / 12, b.height / 12)
 }
 
 /** A private field of a screen, e.g. its "camera" or "imageCapture". */
@@ -191,9 +235,10 @@ class FakeMediaStore : ContentProvider() {
         val path = v.getAsString(MediaStore.MediaColumns.RELATIVE_PATH)?.trimEnd('/') ?: "Pictures"
         v.put(MediaStore.MediaColumns.BUCKET_ID, "/storage/emulated/0/$path".lowercase().hashCode().toString())
         v.put(MediaStore.MediaColumns.BUCKET_DISPLAY_NAME, path.substringAfterLast('/'))
+        // The file is named before the row is written, so a reader on another thread never sees a row without it.
+        val file = File.createTempFile("media", "-${v.getAsString(MediaStore.MediaColumns.DISPLAY_NAME)}", dir)
+        v.put("_data", file.path)
         val id = db.insertOrThrow(table(uri), null, v)
-        val file = File(dir, "$id-${v.getAsString(MediaStore.MediaColumns.DISPLAY_NAME)}").apply { createNewFile() }
-        db.execSQL("UPDATE ${table(uri)} SET _data = ? WHERE _id = ?", arrayOf(file.path, id))
         // Streams go straight to the file: Robolectric cannot close a provider's descriptors on JDK 17.
         val item = ContentUris.withAppendedId(uri, id)
         shadowOf(context!!.contentResolver).apply {

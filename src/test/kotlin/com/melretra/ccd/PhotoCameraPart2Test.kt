@@ -27,16 +27,13 @@ import com.melretra.ccd.ui.activitys.RemoteControlActivity
 import com.melretra.ccd.ui.activitys.S67Activity
 import com.melretra.ccd.ui.activitys.SettingActivity
 
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
@@ -47,24 +44,8 @@ import java.time.Duration
 /** Photo cameras, part 2: Inst SQC, D Slide, S67, DQS and HOGA (PhotoCameraTest covers part 1). */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class PhotoCameraPart2Test {
-    private val app = RuntimeEnvironment.getApplication()
-    private lateinit var store: FakeMediaStore
-    private val grey = Color.rgb(128, 128, 128)
+class PhotoCameraPart2Test : PhotoCameraTestBase() {
     private val ts = "\\d{8}_\\d{6}"
-
-    @Before
-    fun setUp() {
-        addCameras()
-        store = FakeMediaStore.install()
-    }
-
-    @After
-    fun tearDown() = tearDownCameraScreens()
-
-    private fun Activity.click(id: Int) = findViewById<View>(id).performClick()
-    private fun Activity.shown(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
-    private fun Activity.waitSaved() = waitUntil { !shown(R.id.savingOverlay) }
 
     /** Presses the shutter, plays the camera's part with a w×h grey frame and waits for the screen's save. */
     private fun Activity.shoot(w: Int = 800, h: Int = 600): Uri {
@@ -72,7 +53,6 @@ class PhotoCameraPart2Test {
         return deliverShot(field("imageCapture"), jpeg(w, h, grey)).also { waitSaved() }
     }
 
-    private fun Activity.pick(bytes: ByteArray): Uri = store.add("IMG_0001.jpg", bytes).also { pickInGallery(this, it); waitSaved() }
     private fun Activity.fullscreen() {
         click(R.id.btnTopMore)
         shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.btnModeFullscreen).performClick()
@@ -85,11 +65,6 @@ class PhotoCameraPart2Test {
 
     private fun rowsFrom(first: Uri) = store.rows().filter { it["_id"].toString().toLong() >= first.lastPathSegment!!.toLong() }
     private fun Map<String, Any?>.name() = this["_display_name"].toString()
-    private fun Map<String, Any?>.bitmap() = readBitmap(this["uri"] as Uri)
-    private fun bytesOf(uri: Uri) = app.contentResolver.openInputStream(uri)!!.use { it.readBytes() }
-    private fun luma(rgb: IntArray) = (rgb[0] * 299 + rgb[1] * 587 + rgb[2] * 114) / 1000
-    private fun centre(b: Bitmap) = Rect(b.width * 2 / 5, b.height * 2 / 5, b.width * 3 / 5, b.height * 3 / 5)
-    private fun corner(b: Bitmap) = Rect(0, 0, b.width / 12, b.height / 12)
     private fun box(x: Int, y: Int, r: Int = 10) = Rect(x - r, y - r, x + r, y + r)
     private fun rgbOf(c: Int) = intArrayOf(Color.red(c), Color.green(c), Color.blue(c))
     /** Spread of the green channel over [r]: film grain makes a flat grey picture noisy. */

@@ -27,17 +27,14 @@ import com.melretra.ccd.ui.activitys.RemoteControlActivity
 import com.melretra.ccd.ui.activitys.SClassicActivity
 import com.melretra.ccd.ui.activitys.SettingActivity
 
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
@@ -47,25 +44,10 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class PhotoCameraTest {
-    private val app = RuntimeEnvironment.getApplication()
-    private lateinit var store: FakeMediaStore
+class PhotoCameraTest : PhotoCameraTestBase() {
     private val screens = listOf(CCDRActivity::class.java, SClassicActivity::class.java, DFunsActivity::class.java,
         GrFActivity::class.java, Cpm35Activity::class.java)
-    private val grey = Color.rgb(128, 128, 128)
 
-    @Before
-    fun setUp() {
-        addCameras()
-        store = FakeMediaStore.install()
-    }
-
-    @After
-    fun tearDown() = tearDownCameraScreens()
-
-    private fun Activity.click(id: Int) = findViewById<View>(id).performClick()
-    private fun Activity.shown(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
-    private fun Activity.waitSaved() = waitUntil { !shown(R.id.savingOverlay) }
     private fun ImageView.resId() = shadowOf(drawable).createdFromResId
 
     /** Presses the shutter, plays the camera's part with a w×h grey frame and waits for the screen's save. */
@@ -74,16 +56,7 @@ class PhotoCameraTest {
         return deliverShot(field("imageCapture"), jpeg(w, h, grey)).also { waitSaved() }
     }
 
-    /** Picks an image with [bytes] through the screen's gallery and waits for the screen's save. */
-    private fun Activity.pick(bytes: ByteArray): Uri =
-        store.add("IMG_0001.jpg", bytes).also { pickInGallery(this, it); waitSaved() }
-    private fun bytesOf(uri: Uri) = app.contentResolver.openInputStream(uri)!!.use { it.readBytes() }
-
     private fun newRows(after: Uri) = store.rows().filter { it["_id"].toString().toLong() > after.lastPathSegment!!.toLong() }
-    private fun Map<String, Any?>.bitmap() = readBitmap(this["uri"] as Uri)
-    private fun luma(rgb: IntArray) = (rgb[0] * 299 + rgb[1] * 587 + rgb[2] * 114) / 1000
-    private fun centre(b: Bitmap) = Rect(b.width * 2 / 5, b.height * 2 / 5, b.width * 3 / 5, b.height * 3 / 5)
-    private fun corner(b: Bitmap) = Rect(0, 0, b.width / 12, b.height / 12)
     /** Orange stamp pixels (#FF5A1F, #FF6A24, #FFB347) in the lower right of a saved image. */
     private fun stampPixels(b: Bitmap) = countPixels(b, Rect(b.width / 3, b.height * 2 / 3, b.width, b.height)) {
         Color.alpha(it) > 200 && Color.red(it) > 200 && Color.green(it) in 50..215 && Color.red(it) - Color.blue(it) > 110

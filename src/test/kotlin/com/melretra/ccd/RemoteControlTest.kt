@@ -53,6 +53,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.mockito.Mockito
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -79,10 +80,13 @@ import java.io.IOException
 import java.lang.reflect.Proxy
 import java.net.ConnectException
 import java.net.InetAddress
+import java.net.NetworkInterface
 import java.net.InetSocketAddress
 import java.net.ServerSocket
 import java.net.Socket
 import java.nio.ByteBuffer
+import java.util.Collections
+import java.util.Enumeration
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
@@ -262,15 +266,25 @@ class RemoteControlTest {
 
     @Suppress("DEPRECATION")
     @Test
-    fun findDeviceListsWhatNsdResolvesAndATapOpensTheController() {
+    fun findDeviceListsWhatNsdResolvesButItselfAndATapOpensTheController() {
+        // This device's own hotspot address, as WiFiTools reads it from the network interfaces.
+        val wlan = Mockito.mock(NetworkInterface::class.java)
+        Mockito.`when`(wlan.name).thenReturn("wlan0")
+        Mockito.`when`(wlan.inetAddresses).thenAnswer { Collections.enumeration(listOf(InetAddress.getByName("192.168.43.1"))) }
+        val interfaces = Mockito.mockStatic(NetworkInterface::class.java)
+        interfaces.`when`<Enumeration<NetworkInterface>> { NetworkInterface.getNetworkInterfaces() }
+            .thenAnswer { Collections.enumeration(listOf(wlan)) }
         val connect = start(ConnectActivity::class.java, Intent().putExtra("TYPE", 2))
         val discovery = nsd().getDiscoveryListeners(SERVICE_TYPE)!!.single()
-        val found = service("Camera phone")
-        discovery.onServiceFound(found)
-        nsd().getResolveListeners(found)!!.single().onServiceResolved(service("Camera phone").apply {
-            host = InetAddress.getByName("127.0.0.1"); port = PORT
-        })
-        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        for ((name, ip) in listOf("This phone" to "192.168.43.1", "Camera phone" to "127.0.0.1")) {
+            val found = service(name)
+            discovery.onServiceFound(found)
+            nsd().getResolveListeners(found)!!.single().onServiceResolved(service(name).apply {
+                host = InetAddress.getByName(ip); port = PORT
+            })
+        }
+        interfaces.use { waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true } }
+        assertEquals(listOf("Camera phone"), connect.socketList.map { it.name })
         val list = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.recyclerView)
         waitUntil { list.findViewHolderForAdapterPosition(0) != null }
         val item = list.findViewHolderForAdapterPosition(0)!!.itemView

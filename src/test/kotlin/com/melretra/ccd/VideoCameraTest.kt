@@ -10,9 +10,6 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Rect
 import android.graphics.SurfaceTexture
-import android.hardware.camera2.CameraCharacteristics
-import android.hardware.camera2.CameraManager
-import android.hardware.camera2.CameraMetadata
 import android.media.CamcorderProfile
 import android.media.EncoderProfiles
 import android.media.MediaCodecInfo
@@ -21,7 +18,6 @@ import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
 import android.util.Range
-import android.util.Rational
 import android.util.Size
 import android.view.Surface
 import android.view.View
@@ -85,11 +81,9 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.MediaCodecInfoBuilder
 import org.robolectric.shadows.ShadowCamcorderProfile
-import org.robolectric.shadows.ShadowCameraCharacteristics
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaCodecList
 import org.robolectric.shadows.ShadowToast
-import org.robolectric.shadows.StreamConfigurationMapBuilder
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
 
@@ -97,7 +91,7 @@ import java.io.File
 
 /*
  * Video cameras under Robolectric. CameraX binds VideoCapture once the cameras have video sizes and
- * frame-rate ranges (addVideoCameras), the device has encoder profiles (ShadowVideoProfiles), an AVC
+ * frame-rate ranges (addCameras(video = true)), the device has encoder profiles (ShadowVideoProfiles), an AVC
  * encoder is listed (addVideoEncoder) and ViewPort crops need no OpenGL (replaceSurfaceProcessor).
  * Its Recorder cannot start an encoder on the shadows, so holdRecorderSetup keeps it waiting for one
  * and TakenRecording plays its part: it takes the recording the shutter asked for and sends the
@@ -135,33 +129,6 @@ class ShadowVideoProfiles {
                 ClassParameter.from(Array<EncoderProfiles.VideoProfile>::class.java, arrayOf(video)),
                 ClassParameter.from(Array<EncoderProfiles.AudioProfile>::class.java, arrayOf(audio)))
         }
-    }
-}
-
-/** As addCameras, with the stream sizes, frame-rate ranges and timestamp source a video stream needs. */
-private fun addVideoCameras() {
-    val manager = shadowOf(RuntimeEnvironment.getApplication().getSystemService(CameraManager::class.java))
-    val sizes = listOf(Size(3840, 2160), Size(1920, 1080), Size(1280, 720), Size(720, 480), Size(640, 480), Size(320, 240))
-    for ((id, facing) in listOf("0" to CameraMetadata.LENS_FACING_BACK, "1" to CameraMetadata.LENS_FACING_FRONT)) {
-        val map = StreamConfigurationMapBuilder.newBuilder().apply {
-            for (format in intArrayOf(0x21, 0x22, 0x23)) for (size in sizes) addOutputSize(format, size)
-        }.build()
-        val chars = ShadowCameraCharacteristics.newCameraCharacteristics()
-        shadowOf(chars).apply {
-            set(CameraCharacteristics.LENS_FACING, facing)
-            set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, map)
-            set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_FULL)
-            set(CameraCharacteristics.SENSOR_ORIENTATION, 90)
-            set(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE, Rect(0, 0, 3840, 2160))
-            set(CameraCharacteristics.SENSOR_INFO_TIMESTAMP_SOURCE, CameraMetadata.SENSOR_INFO_TIMESTAMP_SOURCE_UNKNOWN)
-            set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true)
-            set(CameraCharacteristics.CONTROL_AE_COMPENSATION_RANGE, Range(-6, 6))
-            set(CameraCharacteristics.CONTROL_AE_COMPENSATION_STEP, Rational(1, 3))
-            set(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM, 4f)
-            set(CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES,
-                arrayOf(Range(15, 30), Range(18, 18), Range(24, 24), Range(25, 25), Range(30, 30), Range(48, 48), Range(50, 50), Range(60, 60), Range(120, 120)))
-        }
-        manager.addCamera(id, chars)
     }
 }
 
@@ -276,7 +243,7 @@ class VideoCameraTest {
 
     @Before
     fun setUp() {
-        addVideoCameras()
+        addCameras(video = true)
         addVideoEncoder()
         restore = listOf(holdRecorderSetup(), replaceSurfaceProcessor())
         store = FakeMediaStore.install()
