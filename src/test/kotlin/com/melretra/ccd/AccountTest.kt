@@ -68,6 +68,9 @@ class AccountTest {
     private fun Activity.click(id: Int) = findViewById<View>(id).performClick()
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun token() = SPUtil.getString(app, "apptoken", "apptoken_key")
+    /** A log-in screen's links open the privacy policy (0) and the user agreement (1), as the launcher's consent text does. */
+    private fun Activity.assertPolicyLinks() = assertEquals(listOf(0, 1), listOf(R.id.policyClick, R.id.agreementClick)
+        .map { click(it); shadowOf(this).nextStartedActivity.getIntExtra("id", -1) })
     private fun loginScreen(phone: String, password: String) =
         Robolectric.buildActivity(NowLoginActivity::class.java).setup().get().apply {
             type(R.id.loginPhoneEdit, phone)
@@ -95,6 +98,7 @@ class AccountTest {
         val phone = newPhone()
         registerAccount(phone, "secret1")
         val screen = Robolectric.buildActivity(NowLoginActivity::class.java).setup().get()
+        screen.assertPolicyLinks()
         screen.click(R.id.loginClick)
         assertEquals(app.getString(R.string.shurushouji), latestToast())
         screen.type(R.id.loginPhoneEdit, phone)
@@ -117,6 +121,7 @@ class AccountTest {
         val screen = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         screen.click(R.id.registerClick)
         assertEquals(NowRegisterActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
+        screen.assertPolicyLinks()
         screen.type(R.id.loginPhoneEdit, phone)
         screen.type(R.id.loginPasswordEdit, "secret1")
         screen.findViewById<CheckBox>(R.id.check).isChecked = true
@@ -245,6 +250,8 @@ class AccountTest {
         assertEquals(listOf(EditMineDataActivity::class.java, PrivacyActivity::class.java, PrivacyActivity::class.java,
             VersionActivity::class.java, SettingActivity::class.java).map { it.name }, opened.map { it.component!!.className })
         assertEquals(listOf(0, 1), opened.subList(1, 3).map { it.getIntExtra("id", -1) })
+        view.findViewById<View>(R.id.goodClick).performClick()
+        assertEquals("market://details?id=com.melretra.ccd", shadowOf(host.get()).nextStartedActivity.dataString)
     }
 
     @Test

@@ -49,14 +49,16 @@ class PolaroidTest {
         File(Constants.outPutPath).run { if (!isDirectory) { delete(); mkdirs() } }
     }
 
-    /** Opens Polaroid, picks the one photo through the album and taps Generate. */
+    /** Opens Polaroid, picks the newest photo through the album and taps Generate. */
     private fun generate(): PolaroidActivity {
         val pld = Robolectric.buildActivity(PolaroidActivity::class.java).setup().get()
+        val lottie = pld.findViewById<LottieAnimationView>(R.id.lottieAnimationView)
+        // The bundled clip has loaded before a photo is picked, as it has for a person.
+        waitUntil { lottie.composition != null }
         pld.findViewById<View>(R.id.btnAddPhoto).performClick()
         pickInAlbum(pld, 0, 0)
-        // The photo is in once the clip has been reloaded in place of the intro video.
-        waitUntil { pld.findViewById<View>(R.id.videoView).visibility == View.GONE }
-        assertTrue(pld.findViewById<LottieAnimationView>(R.id.lottieAnimationView).composition != null)
+        // The photo is in once the clip has been reloaded, uncached, in place of the intro video.
+        waitUntil { pld.findViewById<View>(R.id.videoView).visibility == View.GONE && lottie.composition != null }
         pld.findViewById<View>(R.id.btnGenerate).performClick()
         return pld
     }
@@ -83,12 +85,26 @@ class PolaroidTest {
         val frames = File(pld.cacheDir, "lottie_frames").listFiles()!!.sorted()
         assertEquals(frames.size, framesIn(clip))
         // The picked red photo, not the grey img_0 placeholder, fills the Polaroid's window.
-        val last = frames.last().inputStream().use { BitmapFactory.decodeStream(it) }
-        val pixel = last.getPixel(last.width / 2, last.width / 2)
-        assertTrue(Integer.toHexString(pixel), Color.red(pixel) > 200 && Color.green(pixel) < 60)
+        windowColours(pld, clip).forEach { assertTrue(Integer.toHexString(it), Color.red(it) > 200 && Color.green(it) < 60) }
 
         pld.findViewById<View>(R.id.thumbPreview).performClick()
         assertEquals(DcimActivity::class.java.name, shadowOf(pld).nextStartedActivity.component!!.className)
+
+        // Polaroid opened again in the same run puts the newly picked blue photo into its clip.
+        store.addImage("blue.jpg", date = 2, color = Color.BLUE)
+        val again = generate()
+        waitUntil(60_000) { ShadowMediaScannerConnection.getSavedPaths().size == 2 }
+        val second = File(ShadowMediaScannerConnection.getSavedPaths().last())
+        windowColours(again, second).forEach { assertTrue(Integer.toHexString(it), Color.blue(it) > 200 && Color.red(it) < 60) }
+    }
+
+    /** The colour in the middle of the Polaroid's window, in the last cached frame and in the last frame of [clip]. */
+    private fun windowColours(pld: PolaroidActivity, clip: File): List<Int> {
+        val png = File(pld.cacheDir, "last.png")
+        ProcessBuilder(ffmpeg, "-nostdin", "-y", "-i", clip.path, "-update", "1", png.path)
+            .redirectErrorStream(true).start().apply { inputStream.readBytes(); waitFor() }
+        val cached = File(pld.cacheDir, "lottie_frames").listFiles()!!.sorted().last()
+        return listOf(cached, png).map { f -> f.inputStream().use { BitmapFactory.decodeStream(it) }.run { getPixel(width / 2, width / 2) } }
     }
 
     @Test
@@ -119,9 +135,10 @@ class PolaroidTest {
         assertEquals(DcimActivity::class.java.name, shadowOf(slide).nextStartedActivity.component!!.className)
     }
 
+    private val ffmpeg by lazy { org.bytedeco.javacpp.Loader.load(org.bytedeco.ffmpeg.ffmpeg::class.java) }
+
     /** The number of video frames in an mp4, counted by the ffmpeg program. */
     private fun framesIn(clip: File): Int {
-        val ffmpeg = org.bytedeco.javacpp.Loader.load(org.bytedeco.ffmpeg.ffmpeg::class.java)
         val log = ProcessBuilder(ffmpeg, "-nostdin", "-i", clip.path, "-map", "0:v", "-f", "null", "-")
             .redirectErrorStream(true).start().inputStream.bufferedReader().readText()
         return Regex("frame=\\s*(\\d+)").findAll(log).last().groupValues[1].toInt()

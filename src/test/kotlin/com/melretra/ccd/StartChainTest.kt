@@ -212,6 +212,8 @@ class StartChainTest {
         home.findViewById<View>(R.id.cardDigitalS67).performClick()
         assertEquals(View.GONE, home.findViewById<View>(R.id.itemS67).visibility)
         assertEquals("", label(home.findViewById(R.id.cardDigitalS67)).text.toString())
+        home.findViewById<View>(R.id.cardVideoSlideP).performClick()
+        assertEquals(View.GONE, home.findViewById<View>(R.id.itemSlideP).visibility)
         home.findViewById<View>(R.id.backToPageOneBtn).performClick()
         assertEquals(0, flipper.displayedChild)
         assertNull(started(home))

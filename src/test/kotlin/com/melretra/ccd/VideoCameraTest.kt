@@ -453,10 +453,14 @@ class VideoCameraTest {
         assertEquals(uri, screen.thumbModel())
         val out = bytesOf(uri)
         assertEquals(listOf(320, 240, 24.0, 24), probe(out))
-        val frame = frames(out, "rgb24", 320 * 240 * 3)[12]
+        val all = frames(out, "rgb24", 320 * 240 * 3)
+        val frame = all[12]
         val mid = frame.mean(320, Rect(140, 100, 180, 140))
         assertTrue("warm ${mid.toList()}", mid[0] - mid[2] > 12 && mid[1] in mid[2]..mid[0])
         assertTrue("vignette", frame.mean(320, Rect(0, 0, 20, 20)).sum() < mid.sum() - 30)
+        // The grain moves: successive frames of the flat grey clip differ in the saved file.
+        val change = frame.indices.sumOf { Math.abs((frame[it].toInt() and 0xff) - (all[13][it].toInt() and 0xff)) }.toDouble() / frame.size
+        assertTrue("grain $change", change > 1)
     }
 
     @Test

@@ -113,6 +113,7 @@ class HomeActivity : LibBaseActivity() {
             viewBinding.cardVideoVClassic,
             viewBinding.cardVideoOriginalV,
             viewBinding.cardVideoDam,
+            viewBinding.cardVideoSlideP,
             viewBinding.cardVideo16mm,
             viewBinding.cardVideo8mm,
             viewBinding.cardVideoPolaroid
@@ -199,6 +200,7 @@ class HomeActivity : LibBaseActivity() {
         bindToggleByCheck(viewBinding.cardVideoVClassic, viewBinding.itemVClassic)
         bindToggleByCheck(viewBinding.cardVideoOriginalV, viewBinding.itemOriginalV)
         bindToggleByCheck(viewBinding.cardVideoDam, viewBinding.itemDCR)
+        bindToggleByCheck(viewBinding.cardVideoSlideP, viewBinding.itemSlideP)
         bindToggleByCheck(viewBinding.cardVideo16mm, viewBinding.itemVFunS)
         bindToggleByCheck(viewBinding.cardVideo8mm, viewBinding.itemKino)
         bindToggleByCheck(viewBinding.cardVideoPolaroid, viewBinding.itemPolaroid)

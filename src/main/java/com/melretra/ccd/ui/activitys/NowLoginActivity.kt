@@ -62,11 +62,11 @@ class NowLoginActivity : LibBaseActivity() {
         }
 
         loginBinding.policyClick.setOnClickListener {
-            PrivacyActivity.startActivity(mContext, 1)
+            PrivacyActivity.startActivity(mContext, 0)
         }
 
         loginBinding.agreementClick.setOnClickListener {
-            PrivacyActivity.startActivity(mContext, 0)
+            PrivacyActivity.startActivity(mContext, 1)
         }
     }
 

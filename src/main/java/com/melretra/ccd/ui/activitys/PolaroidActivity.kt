@@ -347,6 +347,7 @@ class PolaroidActivity : LibBaseActivity() {
             viewBinding.videoView.visibility = View.GONE
             // The folder has to be set before setAnimation so image lookups resolve against it.
             viewBinding.lottieAnimationView.imageAssetsFolder = imageAssetFolder
+            viewBinding.lottieAnimationView.setCacheComposition(false)
             viewBinding.lottieAnimationView.setAnimation(imageJsonPath)
             viewBinding.lottieAnimationView.playAnimation()
         }

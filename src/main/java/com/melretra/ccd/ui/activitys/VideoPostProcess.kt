@@ -44,7 +44,7 @@ fun postProcessVideo(context: Context, uri: Uri, cropInset: Pair<Float, Float>):
 fun Context.postProcessVideo(uri: Uri): Boolean = reencodeInPlace(
     this, uri,
     "curves=r='0/0.06 0.5/0.54 1/0.97':g='0/0.05 0.5/0.5 1/0.94':b='0/0.08 0.5/0.45 1/0.88'," +
-        "noise=alls=10:allf=t+u,vignette=angle=PI/7"
+        "noise=alls=20:allf=t+u,vignette=angle=PI/7"
 )
 
 /**

@@ -102,8 +102,7 @@ class MineFragment : LibBaseFragment() {
             copyText(MathUtils.getBlueId(mContext))
         }
         viewBinding.goodClick.setOnClickListener{
-            // getAppName is force-unwrapped, so a null name throws here.
-            PackageUtils.startPackageName(mContext,PackageUtils.getAppName(mContext)!!,"")
+            PackageUtils.startPackageName(mContext,PackageUtils.getPackName(mContext),"")
         }
         viewBinding.outClick.setOnClickListener {
             logOut()
