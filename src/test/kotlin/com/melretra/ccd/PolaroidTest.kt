@@ -92,9 +92,10 @@ class PolaroidTest {
 
         // Polaroid opened again in the same run puts the newly picked blue photo into its clip.
         store.addImage("blue.jpg", date = 2, color = Color.BLUE)
+        ShadowMediaScannerConnection.reset()
         val again = generate()
-        waitUntil(60_000) { ShadowMediaScannerConnection.getSavedPaths().size == 2 }
-        val second = File(ShadowMediaScannerConnection.getSavedPaths().last())
+        waitUntil(60_000) { ShadowMediaScannerConnection.getSavedPaths().isNotEmpty() }
+        val second = File(ShadowMediaScannerConnection.getSavedPaths().single())
         windowColours(again, second).forEach { assertTrue(Integer.toHexString(it), Color.blue(it) > 200 && Color.red(it) < 60) }
     }
 

@@ -274,7 +274,9 @@ class RemoteControlTest {
         val interfaces = Mockito.mockStatic(NetworkInterface::class.java)
         interfaces.`when`<Enumeration<NetworkInterface>> { NetworkInterface.getNetworkInterfaces() }
             .thenAnswer { Collections.enumeration(listOf(wlan)) }
-        val connect = start(ConnectActivity::class.java, Intent().putExtra("TYPE", 2))
+        // The services resolve right after onCreate starts the scan, within the second it waits
+        // before its callback, however long the rest of the start-up takes.
+        val screen = Robolectric.buildActivity(ConnectActivity::class.java, Intent().putExtra("TYPE", 2)).also { screens += it }.create()
         val discovery = nsd().getDiscoveryListeners(SERVICE_TYPE)!!.single()
         for ((name, ip) in listOf("This phone" to "192.168.43.1", "Camera phone" to "127.0.0.1")) {
             val found = service(name)
@@ -283,6 +285,7 @@ class RemoteControlTest {
                 host = InetAddress.getByName(ip); port = PORT
             })
         }
+        val connect = screen.start().postCreate(null).resume().visible().get()
         interfaces.use { waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true } }
         assertEquals(listOf("Camera phone"), connect.socketList.map { it.name })
         val list = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.recyclerView)
