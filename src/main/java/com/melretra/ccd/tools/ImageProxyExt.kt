@@ -49,7 +49,12 @@ private fun yuv420ToNv21(imageProxy: ImageProxy): ByteArray {
     val nv21 = ByteArray(ySize + uSize + vSize)
 
     //U and V are swapped
-    yBuffer.get(nv21, 0, ySize)
+    val yRowStride = imageProxy.planes[0].rowStride
+    for (row in 0 until imageProxy.height) {
+        yBuffer.position(row * yRowStride)
+        yBuffer.get(nv21, row * imageProxy.width, imageProxy.width)
+    }
+    yBuffer.rewind()
     // The arrays are named crosswise, with u filled from the V plane and v from the U plane, so
     // the loop writes V then U for each pair, the order NV21 uses.
     val u = ByteArray(vSize)
@@ -58,12 +63,18 @@ private fun yuv420ToNv21(imageProxy: ImageProxy): ByteArray {
     uBuffer.get(v)
 
     // 在Y数据之后交错写入色度数据
-    var pos = ySize
-    // Writes 2 × min(vSize, uSize) bytes after the Y data; if the planes differ in size, the tail
-    // of nv21 stays zero.
-    for (i in 0 until minOf(vSize, uSize)) {
-        nv21[pos++] = u[i]
-        nv21[pos++] = v[i]
+    var pos = imageProxy.width * imageProxy.height
+    // Walks both chroma planes by their own row and pixel strides and writes one V,U pair per
+    // 2×2 block after the Y data; any tail of nv21 beyond that stays zero.
+    val vRowStride = imageProxy.planes[2].rowStride
+    val vPixelStride = imageProxy.planes[2].pixelStride
+    val uRowStride = imageProxy.planes[1].rowStride
+    val uPixelStride = imageProxy.planes[1].pixelStride
+    for (row in 0 until imageProxy.height / 2) {
+        for (col in 0 until imageProxy.width / 2) {
+            nv21[pos++] = u[row * vRowStride + col * vPixelStride]
+            nv21[pos++] = v[row * uRowStride + col * uPixelStride]
+        }
     }
     return nv21
 }
