@@ -27,7 +27,7 @@ object ToastUtil {
             toast = Toast(context.applicationContext)
             toast?.let {
                 it.duration = Toast.LENGTH_SHORT
-                val view = RoundCornerTextView(context).apply {
+                val view = RoundCornerTextView(context.applicationContext).apply {
                     text = content
                     setTextColor(Color.WHITE)
                     textSize = 16f
