@@ -477,7 +477,10 @@ class RemoteControlTest {
 
     @Test
     fun sharingReportsARefusedConsentAndAServerThatCannotStart() {
+        // A phone without a device name is offered under its model.
+        Settings.Global.putString(app.contentResolver, "device_name", null)
         val sharing = start(BeControlledActivity::class.java)
+        assertEquals(PORT, registered(Build.MODEL)!!.port)
         val viewer = connectPeer()
         SocketManagerHolder.socketManager!!.waitConnected()
         sharing.findViewById<View>(R.id.btnStartCamera).performClick()

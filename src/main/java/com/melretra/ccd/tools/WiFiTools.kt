@@ -3,11 +3,13 @@ package com.melretra.ccd.tools
 import android.content.Context
 import android.net.nsd.NsdManager
 import android.net.nsd.NsdServiceInfo
+import android.os.Build
 import android.provider.Settings
 import com.apkfuns.logutils.LogUtils
 import com.melretra.ccd.beans.WiFiBean
 import java.net.InetAddress
 import java.net.NetworkInterface
+import java.util.Collections
 
 object WiFiTools {
 
@@ -45,7 +47,7 @@ object WiFiTools {
         // Each scan replaces the shared manager that registerService and unregisterService also
         // use.
         nsdManager = context.getSystemService(Context.NSD_SERVICE) as NsdManager
-        val device = arrayListOf<WiFiBean>()
+        val device = Collections.synchronizedList(arrayListOf<WiFiBean>())
         resolveListener = object : NsdManager.ResolveListener {
             override fun onResolveFailed(serviceInfo: NsdServiceInfo, errorCode: Int) {
                 LogUtils.e("解析失败: $errorCode")
@@ -88,8 +90,8 @@ object WiFiTools {
                             val port: Int = serviceInfo.port
                             LogUtils.e("解析到服务: $ip:$port")
                             val wifi = WiFiBean(serviceInfo.serviceName, serviceInfo.host.hostAddress)
-                            // Entries are added from NSD callback threads as resolutions finish,
-                            // including after the callback below has already received this list.
+                            // Entries are added from NSD callback threads as resolutions finish;
+                            // the callback below receives a copy taken after 1 s.
                             device.add(wifi)
                         }
                     }
@@ -114,11 +116,13 @@ object WiFiTools {
             it.discoverServices("_remotecam._tcp.", NsdManager.PROTOCOL_DNS_SD, discoveryListener)
         }
         // 等待 1 秒后回调已解析到的设备
+        val manager = nsdManager
         Thread {
             // The caller gets whatever resolved within 1 s, on this background thread rather than
             // the main thread.
             Thread.sleep(1000 * 1)
-            callback(device)
+            runCatching { manager?.stopServiceDiscovery(discoveryListener) }
+            callback(synchronized(device) { device.toList() })
         }.start()
 
     }
@@ -134,7 +138,7 @@ object WiFiTools {
 
     fun getDeviceName(context: Context): String {
 
-        return Settings.Global.getString(context.contentResolver, "device_name")
+        return Settings.Global.getString(context.contentResolver, "device_name") ?: Build.MODEL
     }
 
     /**
