@@ -435,7 +435,8 @@ class RemoteControlTest {
         waitUntil { ShadowToast.showedToast("开始推流") }
         controller.command(3)
         waitUntil { ShadowToast.showedToast("收到未知指令：3") }
-        controller.command(2)
+        // A command may arrive in two pieces.
+        controller.getOutputStream().apply { write(byteArrayOf(0, 0)); flush(); Thread.sleep(200); write(byteArrayOf(0, 2)); flush() }
         waitUntil { ShadowToast.showedToast("停止推流") }
         assertEquals(-1, controller.getInputStream().read())
         assertNull(SocketManagerHolder.socketManager)

@@ -64,6 +64,7 @@ class SocketManager {
             outputStream?.flush()
         } catch (e: IOException) {
             LogUtils.e("SocketManager", "发送帧失败: ${e.message}")
+            disconnect()
         }
     }
 
@@ -80,7 +81,12 @@ class SocketManager {
                 val buffer = ByteArray(4)
 
                 while (isReceivingCommands && !Thread.currentThread().isInterrupted) {
-                    val bytesRead = input.read(buffer, 0, 4)
+                    var bytesRead = 0
+                    while (bytesRead < 4) {
+                        val n = input.read(buffer, bytesRead, 4 - bytesRead)
+                        if (n < 0) break
+                        bytesRead += n
+                    }
                     if (bytesRead != 4) {
                         LogUtils.e("SocketManager", "读取指令失败，bytesRead=$bytesRead")
                         break
