@@ -21,6 +21,7 @@ import java.io.OutputStream
 import java.net.Socket
 import java.nio.ByteBuffer
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 /**
@@ -49,6 +50,7 @@ class BeControlActivity : LibBaseActivity() {
 
     private var socket: Socket? = null
     private var outputStream: OutputStream? = null
+    private var connectJob: Job? = null
 
     private var mediaCodec: MediaCodec? = null
     private var format: MediaFormat? = null
@@ -81,6 +83,8 @@ class BeControlActivity : LibBaseActivity() {
             override fun surfaceCreated(holder: SurfaceHolder) {
                 // The Surface is only valid from this callback on, and configure() needs it, so
                 // decoding and receiving start here rather than in onBaseCreate.
+                if (connectJob?.isActive != true && socket == null) connectToServer(ip)
+                if (mediaCodec == null) mediaCodec = MediaCodec.createDecoderByType(MediaFormat.MIMETYPE_VIDEO_AVC)
                 startReceivingData()
             }
 
@@ -95,7 +99,7 @@ class BeControlActivity : LibBaseActivity() {
     }
 
     private fun connectToServer(ip: String) {
-        lifecycleScope.launch(Dispatchers.IO) {
+        connectJob = lifecycleScope.launch(Dispatchers.IO) {
             try {
                 // This is a blocking connect, so it runs on the IO dispatcher. The input side of
                 // this socket later carries the video.
@@ -174,15 +178,21 @@ class BeControlActivity : LibBaseActivity() {
                 mediaCodec?.start()
                 isReceiving = true
 
+                connectJob?.join()
                 val inputStream: InputStream? = socket?.getInputStream()
                 val lengthBytes = ByteArray(4) // 按int 32bit接收
 
                 while (isReceiving) {
                     if (inputStream == null) break
                     // 从流中读取长度字段
-                    val bytesRead = inputStream.read(lengthBytes, 0, 4)
-                    // The header has to arrive whole in a single read. A short read, or -1 at end
-                    // of stream, ends receiving.
+                    var bytesRead = 0
+                    while (bytesRead < 4) {
+                        val n = inputStream.read(lengthBytes, bytesRead, 4 - bytesRead)
+                        if (n < 0) break
+                        bytesRead += n
+                    }
+                    // The header may arrive over several reads. -1 at end of stream ends
+                    // receiving.
                     if (bytesRead != 4) {
                         LogUtils.e("读取长度失败，bytesRead=$bytesRead")
                         break
@@ -268,6 +278,7 @@ class BeControlActivity : LibBaseActivity() {
             LogUtils.e("关闭资源失败: ${e.message}")
         } finally {
             // These are cleared even when close() throws, so later sends see no stream.
+            mediaCodec?.release()
             mediaCodec = null
             socket = null
             outputStream = null
