@@ -488,7 +488,7 @@ class RemoteControlTest {
         shadowOf(sharing).receiveResult(shadowOf(sharing).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
         waitUntil { ShadowToast.showedToast("屏幕录制权限被拒绝或数据无效") }
         assertNull(shadowOf(app).nextStartedService)
-        assertEquals(-1, viewer.getInputStream().read())
+        assertTrue(SocketManagerHolder.socketManager!!.isConnected())
 
         ServerSocket(PORT, 1, InetAddress.getByName("127.0.0.1")).use {
             start(BeControlledActivity::class.java)

@@ -61,6 +61,8 @@ class BeControlledActivity : LibBaseActivity() {
     // BroadcastReceiver 监听录制失败和命令接收状态
     private val recordingFailedReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
+            // A command from the viewer stops sharing without the failure message.
+            if (intent?.action != "com.camfashion.thw.RECORDING_FAILED") return stopScreenRecordingService()
             // A missing extra falls back to the default text.
             val error = intent?.getStringExtra("error") ?: "未知错误"
             // 提示用户录制失败
@@ -155,7 +157,7 @@ class BeControlledActivity : LibBaseActivity() {
                 showToast("屏幕录制权限被拒绝或数据无效")
                 LogUtils.e("权限请求失败，resultCode=$resultCode, data=$data")
                 // 停止可能已启动的服务
-                stopScreenRecordingService()
+                if (isServiceBound) stopScreenRecordingService()
             }
         }
     }
@@ -173,6 +175,7 @@ class BeControlledActivity : LibBaseActivity() {
         startService(intent)
         LogUtils.d("服务绑定请求已发送")
         val bound = bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
+        if (bound) isServiceBound = true
         // On bind failure the shared SocketManager is dropped, so the next open of this screen
         // creates a fresh one.
         if (!bound) {
