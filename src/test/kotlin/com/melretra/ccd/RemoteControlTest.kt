@@ -334,11 +334,11 @@ class RemoteControlTest {
         waitUntil { store.rows().isNotEmpty() }
         assertEquals(listOf(camera.field<ImageReader>("imageReader").surface), LanCaptureSessionShadow.stills.single().targets.toList())
         val still = store.rows().single()
-        assertTrue(still["_display_name"] as String, Regex("IMG_\\d{8}_\\d{6}\\.png").matches(still["_display_name"] as String))
+        assertTrue(still["_display_name"] as String, Regex("IMG_\\d{8}_\\d{6}\\.jpg").matches(still["_display_name"] as String))
         assertEquals("DCIM", still["relative_path"])
         waitUntil { (still["file"] as File).length() > 0 }
         val saved = BitmapFactory.decodeFile((still["file"] as File).path)
-        assertEquals(4 to 8, saved.width to saved.height)
+        assertEquals(8 to 4, saved.width to saved.height)
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.hardware.camera2.CameraManager
 import android.hardware.camera2.CameraMetadata
 import android.hardware.camera2.CaptureRequest
 import android.hardware.camera2.TotalCaptureResult
+import android.media.ExifInterface
 import android.media.Image
 import android.media.ImageReader
 import android.media.MediaCodec
@@ -40,6 +41,7 @@ import com.melretra.ccd.tools.WiFiTools
 import com.melretra.ccd.tools.socket.SocketManager
 import com.melretra.ccd.tools.socket.SocketManagerHolder
 
+import java.io.ByteArrayInputStream
 import java.nio.ByteBuffer
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -206,6 +208,22 @@ class BeControlledCameraActivity : LibBaseActivity() {
                         currentExposureCompensation
                     )
                     set(CaptureRequest.JPEG_ORIENTATION, 90)
+                    when (isFlashEnabled) {
+                        FlashMode.AUTO -> set(
+                            CaptureRequest.CONTROL_AE_MODE,
+                            CameraMetadata.CONTROL_AE_MODE_ON_AUTO_FLASH
+                        )
+
+                        FlashMode.ON -> set(
+                            CaptureRequest.FLASH_MODE,
+                            CameraMetadata.FLASH_MODE_TORCH
+                        )
+
+                        FlashMode.OFF -> set(
+                            CaptureRequest.FLASH_MODE,
+                            CameraMetadata.FLASH_MODE_OFF
+                        )
+                    }
                 }
             captureSession?.capture(captureRequest!!.build(), object :
                 CameraCaptureSession.CaptureCallback() {
@@ -231,8 +249,17 @@ class BeControlledCameraActivity : LibBaseActivity() {
 
         var bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
         // 旋转处理
+        val rotation = when (ExifInterface(ByteArrayInputStream(bytes)).getAttributeInt(
+            ExifInterface.TAG_ORIENTATION,
+            ExifInterface.ORIENTATION_NORMAL
+        )) {
+            ExifInterface.ORIENTATION_ROTATE_90 -> 90f
+            ExifInterface.ORIENTATION_ROTATE_180 -> 180f
+            ExifInterface.ORIENTATION_ROTATE_270 -> 270f
+            else -> 0f
+        }
         val matrix = Matrix().apply {
-            postRotate(90f)
+            postRotate(rotation)
         }
         bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
         val fileName = "IMG_${
@@ -240,12 +267,12 @@ class BeControlledCameraActivity : LibBaseActivity() {
                 "yyyyMMdd_HHmmss",
                 Locale.getDefault()
             ).format(Date())
-        }.png"
+        }.jpg"
 
         // 插入到媒体库
         val contentValues = ContentValues().apply {
             put(MediaStore.Images.Media.DISPLAY_NAME, fileName)
-            put(MediaStore.Images.Media.MIME_TYPE, "image/png")
+            put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
             put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM") // 直接保存到 DCIM
         }
         val uri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues)
@@ -262,6 +289,7 @@ class BeControlledCameraActivity : LibBaseActivity() {
             val captureRequest =
                 cameraDevice?.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW)?.apply {
                     addTarget(viewBinding.surfaceView.holder.surface)
+                    if (isStreaming) codecInputSurface?.let { addTarget(it) }
                     set(CaptureRequest.CONTROL_MODE, CameraMetadata.CONTROL_MODE_AUTO)
                     set(CaptureRequest.CONTROL_AE_EXPOSURE_COMPENSATION, compensation)
                 }
@@ -330,6 +358,7 @@ class BeControlledCameraActivity : LibBaseActivity() {
             val captureRequest =
                 cameraDevice?.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW)?.apply {
                     addTarget(viewBinding.surfaceView.holder.surface)
+                    if (isStreaming) codecInputSurface?.let { addTarget(it) }
                     when (isFlashEnabled) {
                         FlashMode.AUTO -> {
                             set(
@@ -406,7 +435,10 @@ class BeControlledCameraActivity : LibBaseActivity() {
     }
 
     private fun stopStreaming() {
-        if (!isStreaming) return
+        if (!isStreaming && mediaCodec == null) {
+            closeCamera()
+            return
+        }
         isStreaming = false
         closeCamera()
         releaseEncoder()
@@ -507,6 +539,10 @@ class BeControlledCameraActivity : LibBaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         stopStreaming()
+        if (SocketManagerHolder.socketManager === socketManager) {
+            socketManager.disconnect()
+            SocketManagerHolder.socketManager = null
+        }
         try {
             WiFiTools.unregisterService()
         } catch (e: Exception) {
