@@ -1311,9 +1311,9 @@ class CCDRActivity : LibBaseActivity() {
         // IO, so the overlay and toasts update safely afterwards.
         lifecycleScope.launch {
             val resultUri = withContext(Dispatchers.IO) {
-                // A null result from the IO block means the image could not be decoded, and the
-                // failure toast is shown.
-                val normal = loadOrientedBitmap(sourceUri) ?: return@withContext null
+                // A null result from the IO block means the image could not be decoded or written,
+                // and the failure toast is shown.
+                val normal = runCatching { loadOrientedBitmap(sourceUri) }.getOrNull() ?: return@withContext null
                 val dp = applyRetroEffect(normal)
                 try {
                     // The try/finally recycles both bitmaps even when a write throws; the returned
@@ -1328,6 +1328,8 @@ class CCDRActivity : LibBaseActivity() {
                             sourceUri
                         }
                     } else sourceUri
+                } catch (e: Exception) {
+                    null
                 } finally {
                     normal.recycle()
                     dp.recycle()
