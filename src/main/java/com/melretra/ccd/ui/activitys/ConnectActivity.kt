@@ -105,6 +105,7 @@ class ConnectActivity : LibBaseActivity() {
     }
 
     override fun onDestroy() {
+        equipmentDialog?.dismiss()
         super.onDestroy()
         equipmentDialog = null
     }
