@@ -372,7 +372,7 @@ class Cpm35Activity : LibBaseActivity() {
 
         btnGrid.setOnClickListener {
             showGridLines = !showGridLines
-            iconGrid.setImageResource(if (showGridLines) R.drawable.jgg_default else R.drawable.jgg_select)
+            iconGrid.setImageResource(if (showGridLines) R.drawable.jgg_select else R.drawable.jgg_default)
             // Sync the grid on both the frame and the fullscreen overlay
             viewBinding.zoomFrame.showGrid = showGridLines
             viewBinding.gridOverlay.showGrid = showGridLines
@@ -1065,9 +1065,8 @@ class Cpm35Activity : LibBaseActivity() {
         val baseName = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(System.currentTimeMillis())
         lifecycleScope.launch {
             val finalUri = withContext(Dispatchers.IO) {
-                val rawBitmap = contentResolver.openInputStream(sourceUri)?.use {
-                    BitmapFactory.decodeStream(it)
-                } ?: return@withContext null
+                try {
+                val rawBitmap = loadOrientedBitmap(sourceUri) ?: return@withContext null
                 // The effect and watermark draw into this bitmap, so it must be mutable ARGB_8888.
                 val bitmap = if (!rawBitmap.isMutable || rawBitmap.config != Bitmap.Config.ARGB_8888) {
                     rawBitmap.copy(Bitmap.Config.ARGB_8888, true).also { rawBitmap.recycle() }
@@ -1084,6 +1083,7 @@ class Cpm35Activity : LibBaseActivity() {
                 bitmap.recycle()
                 effectBitmap.recycle()
                 newUri
+                } catch (e: Exception) { null }
             }
             showSavingOverlay(false)
             if (finalUri != null) {
