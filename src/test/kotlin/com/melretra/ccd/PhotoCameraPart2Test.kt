@@ -287,7 +287,7 @@ class PhotoCameraPart2Test : PhotoCameraTestBase() {
     @Test
     fun galleryPickIsSavedAsANewLookFileAndTheSourceStaysPlain() {
         val screens = listOf(InstSQCActivity::class.java to "ccd_$ts\\.jpg", S67Activity::class.java to "ccd_${ts}_s67\\.jpg",
-            HogaActivity::class.java to "ccd_${ts}_hoga\\.jpg")
+            HogaActivity::class.java to "ccd_${ts}_hoga\\.jpg", DQSActivity::class.java to "ccd_$ts\\.jpg")
         for ((type, pattern) in screens) {
             val picked = jpeg(800, 600, grey)
             val source = startCameraScreen(type).pick(picked)

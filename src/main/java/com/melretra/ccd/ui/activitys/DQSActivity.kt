@@ -578,6 +578,7 @@ class DQSActivity : LibBaseActivity() {
                     val uri = result.savedUri
                     // Without a MediaStore uri there is nothing to reopen for post-processing.
                     if (uri == null) {
+                        showSavingOverlay(false)
                         Toast.makeText(this@DQSActivity, "照片已保存", Toast.LENGTH_SHORT).show()
                         return
                     }
@@ -935,7 +936,17 @@ class DQSActivity : LibBaseActivity() {
         val timestamp = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(System.currentTimeMillis())
         lifecycleScope.launch {
             val resultUri = withContext(Dispatchers.IO) {
-                postProcessPhoto(sourceUri, null, timestamp)
+                try {
+                    // Without DP the effect is written over the given uri, so the picked image is
+                    // first copied into a new entry and the original stays untouched.
+                    val target = if (dpIsCheck) sourceUri else insertNewImageUri("ccd_$timestamp.jpg") ?: return@withContext null
+                    if (target != sourceUri) contentResolver.openInputStream(sourceUri)?.use { input ->
+                        contentResolver.openOutputStream(target)?.use { input.copyTo(it) }
+                    }
+                    postProcessPhoto(target, null, timestamp)
+                } catch (e: Exception) {
+                    null
+                }
             }
             showSavingOverlay(false)
             if (resultUri != null) {
