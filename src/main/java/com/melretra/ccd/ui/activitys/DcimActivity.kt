@@ -54,6 +54,8 @@ class DcimActivity  : LibBaseActivity() {
     private var selectMode = false
     private var currentCategory = Category.ALL
     private var pendingDeleteUris: List<Uri> = emptyList()
+    private var pendingDeletedUris: List<Uri> = emptyList()
+    private var pendingConfirmUris: List<Uri> = emptyList()
     private var deleteDialog: Dialog? = null
 
     enum class Category(
@@ -471,7 +473,7 @@ class DcimActivity  : LibBaseActivity() {
 
     private fun performDelete(uris: List<Uri>) {
         // The full requested list is kept, not just the uris that need confirmation, so
-        // onActivityResult can clear favorites and report on all of them.
+        // onActivityResult can clear favorites for all of them.
         pendingDeleteUris = uris
         val succeeded = mutableListOf<Uri>()
         val needSystemConfirm = mutableListOf<Uri>()
@@ -496,6 +498,8 @@ class DcimActivity  : LibBaseActivity() {
             }
         }
 
+        pendingDeletedUris = succeeded
+        pendingConfirmUris = needSystemConfirm
         if (needSystemConfirm.isNotEmpty()) {
             try {
                 when {
@@ -554,12 +558,29 @@ class DcimActivity  : LibBaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == REQUEST_CODE_DELETE) {
             if (resultCode == Activity.RESULT_OK) {
-                onDeleteFinished(pendingDeleteUris.size, pendingDeleteUris)
+                val confirmed = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                    pendingConfirmUris
+                } else {
+                    // Q grants access to one uri, so the delete is run again for it.
+                    pendingConfirmUris.take(1).filter {
+                        try {
+                            contentResolver.delete(it, null, null) > 0
+                        } catch (e: SecurityException) {
+                            false
+                        }
+                    }
+                }
+                onDeleteFinished(pendingDeletedUris.size + confirmed.size, pendingDeleteUris)
             } else {
                 ToastUtil.showShort(mContext, "已取消删除")
+                if (pendingDeletedUris.isNotEmpty()) {
+                    onDeleteFinished(pendingDeletedUris.size, pendingDeletedUris)
+                }
             }
             // The pending list is cleared after any result, including a cancel.
             pendingDeleteUris = emptyList()
+            pendingDeletedUris = emptyList()
+            pendingConfirmUris = emptyList()
         }
     }
 
