@@ -105,6 +105,7 @@ class DcrActivity : LibBaseActivity() {
     private var torchOn = false
     private var frameRatio = FrameRatio.R_4_3
     private var watermarkOn = true
+    private var exposureIndex = 0
     private var popupWindow: PopupWindow? = null
     private var settingsDialog: Dialog? = null
 
@@ -226,6 +227,7 @@ class DcrActivity : LibBaseActivity() {
                 val range = cam.cameraInfo.exposureState.exposureCompensationRange
                 val index = range.lower + ((range.upper - range.lower) * progress.toFloat() / bar.max).roundToInt()
                 cam.cameraControl.setExposureCompensationIndex(index)
+                exposureIndex = index
                 tvLightValue.text = if (index > 0) "+$index" else "$index"
                 val active = index != 0
                 lightClick.setBackgroundResource(if (active) R.drawable.corners_solid_white_50 else R.drawable.corners_solid_black_50)
@@ -338,6 +340,11 @@ class DcrActivity : LibBaseActivity() {
             camera = cam
             cam.cameraInfo.zoomState.observe(this) { binding.tvTemp.text = (BASE_FOCAL_MM * it.zoomRatio).roundToInt().toString() }
             cam.cameraControl.enableTorch(torchOn)
+            // A new binding starts at neutral exposure; carry over the slider's setting.
+            if (exposureIndex != 0) {
+                val range = cam.cameraInfo.exposureState.exposureCompensationRange
+                cam.cameraControl.setExposureCompensationIndex(exposureIndex.coerceIn(range.lower, range.upper))
+            }
         } catch (e: Exception) {
             Toast.makeText(this, "摄像头启动失败: ${e.message}", Toast.LENGTH_SHORT).show()
         }
