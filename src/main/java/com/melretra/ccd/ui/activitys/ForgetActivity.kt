@@ -94,7 +94,7 @@ class ForgetActivity : LibBaseActivity() {
                                 ToastUtil.showShort(mContext, "验证码已发送")
                                 // The countdown starts only when the server answers with code 1.
                                 // Any other code, or an error, leaves the button usable at once.
-                                handler.sendEmptyMessage(1)
+                                if (!handler.hasMessages(1)) handler.sendEmptyMessage(1)
                             }
                             else -> {}
                         }
