@@ -640,9 +640,18 @@ class HogaActivity : LibBaseActivity() {
                     }
                     // 后处理（方向、裁切、HOGA 滤镜）放到 IO 线程执行，完成后统一更新 UI
                     lifecycleScope.launch(Dispatchers.IO) {
-                        val processedUri = postProcessPhoto(savedUri, frameCrop, timestamp)
+                        val processedUri = try {
+                            postProcessPhoto(savedUri, frameCrop, timestamp)
+                        } catch (e: Throwable) {
+                            null
+                        }
                         withContext(Dispatchers.Main) {
-                            onPhotoSaved(processedUri)
+                            if (processedUri != null) {
+                                onPhotoSaved(processedUri)
+                            } else {
+                                showSavingOverlay(false)
+                                Toast.makeText(this@HogaActivity, "保存失败", Toast.LENGTH_SHORT).show()
+                            }
                         }
                     }
                 }
