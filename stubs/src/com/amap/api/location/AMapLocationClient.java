@@ -27,6 +27,7 @@ public class AMapLocationClient {
     private LocationManager manager;
     private final LocationListener updates = this::deliver;
     private final Runnable timeout = () -> fail(ERROR_NO_FIX, "定位失败，超时未获得GPS或网络位置");
+    private final Runnable locate = this::locate;
 
     public AMapLocationClient(Context context) {
         this.context = context;
@@ -48,7 +49,17 @@ public class AMapLocationClient {
     }
 
     public void startLocation() {
-        PlaceData.post(this::locate);
+        PlaceData.post(locate);
+    }
+
+    public void stopLocation() {
+        PlaceData.cancel(locate);
+        stop();
+    }
+
+    public void onDestroy() {
+        stopLocation();
+        listener = null;
     }
 
     private void locate() {

@@ -7,6 +7,8 @@ import android.os.Bundle
 import android.util.Log
 import android.view.View
 
+import com.amap.api.location.AMapLocationClient
+import com.amap.api.services.core.AMapException
 import com.amap.api.services.core.LatLonPoint
 import com.amap.api.services.core.PoiItemV2
 import com.amap.api.services.poisearch.PoiResultV2
@@ -38,6 +40,7 @@ class LocationActivity : LibBaseActivity() {
     private var locationList: ArrayList<LocationBean> = ArrayList()
     private var latLonPoints = ArrayList<LatLonPoint>()
     private lateinit var locationAdapter: RecyclerAdapter<LocationBean>
+    private var mapLocationClient: AMapLocationClient? = null
 
     /**
      * initView must run before initData: the location and search callbacks use locationAdapter
@@ -71,13 +74,17 @@ class LocationActivity : LibBaseActivity() {
 
             override fun onDistanceSearched(result: DistanceResult, i: Int) {
                 val results = result.distanceResults
+                if (i != AMapException.CODE_AMAP_SUCCESS || results == null) {
+                    loadDialog!!.dismiss()
+                    return
+                }
                 for (n in 0 until results.size) {
                     // The distance is truncated to whole metres, e.g. 152.8 becomes 152, and the
                     // list row shows it as "152米".
                     locationList[n].meter = results[n].distance.toInt()
                 }
                 locationAdapter.notifyDataSetChanged()
-                // The loading dialog shown in initView is dismissed only here, once distances are
+                // The loading dialog shown in initView is dismissed here once distances are
                 // filled in.
                 loadDialog!!.dismiss()
             }
@@ -91,6 +98,7 @@ class LocationActivity : LibBaseActivity() {
         latLonPoints.clear()
         val locationUtils = LocationUtils()
         val mapLocationClient = locationUtils.locationClient(mContext)
+        this.mapLocationClient = mapLocationClient
         mapLocationClient!!.startLocation()
         mapLocationClient.setLocationListener { amapLocation ->
             if (amapLocation != null) {
@@ -108,8 +116,12 @@ class LocationActivity : LibBaseActivity() {
 
                     search.searchPOIAsyn()
                     search.setOnPoiSearchListener(object : PoiSearchV2.OnPoiSearchListener {
-                        override fun onPoiSearched(result: PoiResultV2, rcode: Int) {
-                            val item = result.pois
+                        override fun onPoiSearched(result: PoiResultV2?, rcode: Int) {
+                            val item = result?.pois
+                            if (rcode != AMapException.CODE_AMAP_SUCCESS || item == null) {
+                                loadDialog!!.dismiss()
+                                return
+                            }
 
                             for (model in item!!) {
                                 val locationBean = LocationBean()
@@ -202,5 +214,12 @@ class LocationActivity : LibBaseActivity() {
     override fun getLayoutId(): View {
         viewBinding = ActLocationLayoutBinding.inflate(layoutInflater)
         return viewBinding.root
+    }
+
+    override fun onDestroy() {
+        mapLocationClient?.stopLocation()
+        mapLocationClient?.onDestroy()
+        mapLocationClient = null
+        super.onDestroy()
     }
 }
