@@ -178,6 +178,7 @@ class NowRegisterActivity : LibBaseActivity() {
                     // usable with no message.
                     if (result.code == 1){
                         ToastUtil.showShort(mContext,"验证码已发送")
+                        handler.removeMessages(1)
                         handler.sendEmptyMessage(1)
                     }
                 }
@@ -186,6 +187,11 @@ class NowRegisterActivity : LibBaseActivity() {
                     ToastUtil.showShort(mContext,"获取验证码失败..")
                 }
             })
+    }
+
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     /**
