@@ -368,6 +368,10 @@ class OriginalVActivity : LibBaseActivity() {
         }
 
         viewBinding.btnSwitchCamera.setOnClickListener {
+            if (activeRecording != null) {
+                Toast.makeText(this, "录制中无法修改", Toast.LENGTH_SHORT).show()
+                return@setOnClickListener
+            }
             // Switching lens turns the torch flag off before rebinding, so the new camera starts
             // with it off.
             lensFacing = if (lensFacing == CameraSelector.LENS_FACING_BACK) {
@@ -518,7 +522,9 @@ class OriginalVActivity : LibBaseActivity() {
                         val uri = event.outputResults.outputUri
                         // A result of Uri.EMPTY carries no usable URI, so the newest matching
                         // MediaStore item is queried instead.
-                        if (uri != Uri.EMPTY) loadThumbIntoPreview(uri) else loadLatestThumb()
+                        if (!isDestroyed) {
+                            if (uri != Uri.EMPTY) loadThumbIntoPreview(uri) else loadLatestThumb()
+                        }
                     }
                 }
                 else -> Unit
