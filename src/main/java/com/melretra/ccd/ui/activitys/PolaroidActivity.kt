@@ -412,7 +412,9 @@ class PolaroidActivity : LibBaseActivity() {
                     // Progress runs from 0 to (frameCount - 1) / frameCount and never reaches 1.0.
                     // For example, with 180 frames the last one is drawn at 179/180 ≈ 0.994.
                     val progress = i / frameCount.toFloat()
-                    lottieView.progress = progress
+                    withContext(Dispatchers.Main) {
+                        lottieView.progress = progress
+                    }
                     // 1000 / 60 uses integer division and gives 16 ms per step.
                     delay(1000L / frameRate)
 
@@ -421,23 +423,25 @@ class PolaroidActivity : LibBaseActivity() {
                         progressText.text = "${(progress * 100).toInt()}%"
                     }
 
-                    val bitmap = createBitmap(
-                        lottieView.width,
-                        lottieView.height
-                    )
-                    val canvas = Canvas(bitmap)
-                    lottieView.draw(canvas)
+                    val bitmap = withContext(Dispatchers.Main) {
+                        val bmp = createBitmap(
+                            lottieView.width,
+                            lottieView.height
+                        )
+                        val canvas = Canvas(bmp)
+                        lottieView.draw(canvas)
+                        bmp
+                    }
 
-                    // Each frame is cropped on its own bounds, so frame sizes follow the visible
-                    // content of that frame.
-                    val croppedBitmap = cropTransparentEdges(bitmap)
+                    // Frames are kept at the full view size, so every frame in the sequence has
+                    // the same dimensions.
                     // The five-digit zero-padded name must match the frame_%05d.png input pattern
                     // passed to FFmpeg, or the sequence is not found.
                     val file = File(frameDir, "frame_%05d.png".format(i))
-                    val out = FileOutputStream(file)
-                    croppedBitmap.compress(Bitmap.CompressFormat.PNG, 100, out)
-                    out.flush()
-                    out.close()
+                    FileOutputStream(file).use { out ->
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)
+                        out.flush()
+                    }
                 }
                 // Launched separately, so the finally below runs as soon as this is scheduled, not
                 // after encoding.
@@ -448,6 +452,7 @@ class PolaroidActivity : LibBaseActivity() {
                 LogUtils.e("导出失败: ${e.message}")
                 lifecycleScope.launch (Dispatchers.Main){
                     ToastUtils.showToast(mContext, "导出失败：${e.message}")
+                    dismissExportDialog()
                 }
             } finally {
                 // 恢复屏幕方向
@@ -592,7 +597,7 @@ class PolaroidActivity : LibBaseActivity() {
         // 创建全屏Dialog
         exportDialog = Dialog(mContext, android.R.style.Theme_DeviceDefault_Light_NoActionBar_Fullscreen).apply {
             setContentView(dialogView)
-            // Not cancelable, so only the FFmpeg result callbacks close it.
+            // Not cancelable, so only the export result handlers close it.
             setCancelable(false)
             
             // 设置窗口属性
