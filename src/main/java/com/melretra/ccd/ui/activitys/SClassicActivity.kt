@@ -809,6 +809,7 @@ class SClassicActivity : LibBaseActivity() {
             // Unbinding first lets a lens switch rebind. A new ImageCapture picks up the current
             // flash setting, so the flash choice survives switching.
             provider.unbindAll()
+            camera?.cameraInfo?.zoomState?.removeObservers(this)
             // A missing lens or bind failure lands in the catch, leaving camera unchanged while
             // imageCapture already points to the unbound capture.
             camera = provider.bindToLifecycle(this, cameraSelector, preview, capture)
@@ -893,6 +894,9 @@ class SClassicActivity : LibBaseActivity() {
                     val newUri = insertNewImageUri("ccd_$ts.jpg")
                     try {
                         if (newUri != null) writeBitmapToUri(newUri, styled)
+                    } catch (e: Exception) {
+                        if (newUri != null) contentResolver.delete(newUri, null, null)
+                        throw e
                     } finally {
                         if (src !== styled) src.recycle()
                         styled.recycle()
