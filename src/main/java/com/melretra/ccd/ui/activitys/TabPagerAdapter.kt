@@ -13,4 +13,6 @@ class TabPagerAdapter(private val activity: MainActivity) : androidx.viewpager2.
      * Ids come from each tab object's hash code, so the same tab keeps its id.
      */
     override fun getItemId(position: Int): Long = activity.tabArray[position].hashCode().toLong()
+
+    override fun containsItem(itemId: Long): Boolean = activity.tabArray.any { it.hashCode().toLong() == itemId }
 }
