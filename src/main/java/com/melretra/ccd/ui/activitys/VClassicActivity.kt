@@ -352,6 +352,7 @@ class VClassicActivity : LibBaseActivity() {
             camera?.cameraControl?.enableTorch(flashTorchOn)
         }
         viewBinding.btnSwitchCamera.setOnClickListener {
+            if (activeRecording != null) return@setOnClickListener
             lensFacing = if (lensFacing == CameraSelector.LENS_FACING_BACK) {
                 CameraSelector.LENS_FACING_FRONT
             } else {
