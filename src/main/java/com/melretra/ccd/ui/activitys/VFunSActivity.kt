@@ -350,6 +350,9 @@ class VFunSActivity : LibBaseActivity() {
             camera?.cameraControl?.enableTorch(flashTorchOn)
         }
         viewBinding.btnSwitchCamera.setOnClickListener {
+            // The lens cannot change while recording, because the rebind would replace the
+            // VideoCapture that is in use.
+            if (activeRecording != null) return@setOnClickListener
             lensFacing = if (lensFacing == CameraSelector.LENS_FACING_BACK) {
                 CameraSelector.LENS_FACING_FRONT
             } else {
