@@ -59,6 +59,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 import java.io.File
 import java.time.Duration
@@ -180,11 +181,17 @@ class WatermarkCardTest {
     }
 
     @Test
-    fun blankPopupTextKeepsTheCardTextAndWarns() {
+    fun blankOrUndatedPopupTextKeepsTheCardTextAndWarns() {
         val activity = host(BillFragment())
         val before = activity.text(R.id.priceText)
         activity.edit(R.id.priceText, "  ")
         assertEquals(before, activity.text(R.id.priceText))
+        assertEquals("请输入时间", latestToast())
+        ShadowToast.reset()
+        val calendar = host(CalendarFragment())
+        val month = calendar.text(R.id.monthText)
+        calendar.edit(R.id.monthText, "315")
+        assertEquals(month, calendar.text(R.id.monthText))
         assertEquals("请输入时间", latestToast())
     }
 

@@ -49,7 +49,7 @@ class CalendarFragment: LibBaseFragment() {
         val affClick = textDialog!!.findViewById(R.id.affClick) as ImageView
         affClick.setOnClickListener {
             val text: String = contentEdit.text.toString()
-            if (!text.isNullOrBlank()){
+            if (!text.isNullOrBlank() && text.contains("-")){
                // The first part becomes the month and the second the day, and any further parts
                // are ignored. For example, "3-15" gives "3月" and "15".
                val textSpilt = text.split("-")
