@@ -290,6 +290,12 @@ class WatermarkCardTest {
         assertNotEquals(View.VISIBLE, elevation.findViewById<View>(R.id.image12).visibility)
         elevation.findViewById<View>(R.id.locationText).performClick()
         assertEquals(LocationActivity::class.java.name, shadowOf(elevation).nextStartedActivityForResult.intent.component!!.className)
+        // With every provider switched off the card still falls back to AMap, which has the last fix.
+        fix(30.2590, 120.1505, altitude = 1150.0)
+        for (provider in app.getSystemService(LocationManager::class.java).allProviders) locations.setProviderEnabled(provider, false)
+        val noProvider = host(ElevationFragment())
+        assertEquals("1150.00", noProvider.text(R.id.elevationText))
+        assertEquals(View.VISIBLE, noProvider.findViewById<View>(R.id.image35).visibility)
     }
 
     @Test

@@ -16,6 +16,7 @@ import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.app.ActivityCompat
+import com.amap.api.location.AMapLocationClient
 import com.apkfuns.logutils.LogUtils
 import com.base.lib_base.LibBaseFragment
 import com.luck.picture.lib.utils.ToastUtils
@@ -32,6 +33,9 @@ import com.melretra.ccd.ui.activitys.LocationActivity
 class ElevationFragment : LibBaseFragment() {
     private lateinit var viewBinding: ElevationviewBinding
     private lateinit var resultLauncher: ActivityResultLauncher<Intent>
+    private var gpsLocationManager: LocationManager? = null
+    private var locationListener: LocationListener? = null
+    private var mapLocationClient: AMapLocationClient? = null
     override fun getLayoutId(): View {
         // viewBinding is assigned only here, and every other member reads it, so this must run
         // before them.
@@ -73,6 +77,7 @@ class ElevationFragment : LibBaseFragment() {
         val locationUtils = LocationUtils()
         val locationClient = locationUtils.locationClient(mContext)
         locationClient!!.startLocation()
+        mapLocationClient = locationClient
         locationClient.setLocationListener { aMapLocation ->
             if (null != aMapLocation) {
                 // In AMap an errorCode of 0 means success; any other value goes to the error log
@@ -94,7 +99,7 @@ class ElevationFragment : LibBaseFragment() {
                         viewBinding.image1.visibility = View.VISIBLE
                     } else if (elivias < 8848 && elivias >= 5000) {
                         if (elivias >= 8421 &&
-                            elivias < 8847
+                            elivias < 8848
                         ) {
                             viewBinding.image2.visibility = View.VISIBLE
                         } else if (elivias >= 7994 &&
@@ -129,7 +134,7 @@ class ElevationFragment : LibBaseFragment() {
                             viewBinding.image10.visibility = View.VISIBLE
                         }
                     } else if (elivias < 5000 && elivias >= 3500) {
-                        if (elivias < 4999 &&
+                        if (elivias < 5000 &&
                             elivias >= 4850
                         ) {
                             viewBinding.image11.visibility = View.VISIBLE
@@ -171,27 +176,27 @@ class ElevationFragment : LibBaseFragment() {
                     } else if (elivias < 3500 && elivias >= 1000) {
                         if (elivias >= 3400) {
                             viewBinding.image21.visibility = View.VISIBLE
-                        } else if (elivias < 3399 &&
+                        } else if (elivias < 3400 &&
                             elivias >= 3300
                         ) {
                             viewBinding.image22.visibility = View.VISIBLE
-                        } else if (elivias < 3299 &&
+                        } else if (elivias < 3300 &&
                             elivias >= 3200
                         ) {
                             viewBinding.image23.visibility = View.VISIBLE
-                        } else if (elivias < 3199 &&
+                        } else if (elivias < 3200 &&
                             elivias >= 3100
                         ) {
                             viewBinding.image24.visibility = View.VISIBLE
-                        } else if (elivias < 3099 &&
+                        } else if (elivias < 3100 &&
                             elivias >= 3000
                         ) {
                             viewBinding.image25.visibility = View.VISIBLE
-                        } else if (elivias < 2999 &&
+                        } else if (elivias < 3000 &&
                             elivias >= 2900
                         ) {
                             viewBinding.image26.visibility = View.VISIBLE
-                        } else if (elivias < 2899 &&
+                        } else if (elivias < 2900 &&
                             elivias >= 2800
                         ) {
                             viewBinding.image27.visibility = View.VISIBLE
@@ -259,27 +264,27 @@ class ElevationFragment : LibBaseFragment() {
                             elivias >= 1200
                         ) {
                             viewBinding.image34.visibility = View.VISIBLE
-                        } else if (elivias < 1100) {
+                        } else if (elivias < 1200) {
                             viewBinding.image35.visibility = View.VISIBLE
                         }
                     } else if (elivias < 1000 && elivias >= 200) {
                         if (elivias >= 920) {
                             viewBinding.image36.visibility = View.VISIBLE
-                        } else if (elivias in 840.0..919.0) {
+                        } else if (elivias in 840.0..920.0) {
                             viewBinding.image37.visibility = View.VISIBLE
-                        } else if (elivias in 760.0..839.0) {
+                        } else if (elivias in 760.0..840.0) {
                             viewBinding.image38.visibility = View.VISIBLE
-                        } else if (elivias in 680.0..759.0) {
+                        } else if (elivias in 680.0..760.0) {
                             viewBinding.image39.visibility = View.VISIBLE
-                        } else if (elivias in 600.0..679.0) {
+                        } else if (elivias in 600.0..680.0) {
                             viewBinding.image40.visibility = View.VISIBLE
-                        } else if (elivias in 520.0..599.0) {
+                        } else if (elivias in 520.0..600.0) {
                             viewBinding.image41.visibility = View.VISIBLE
-                        } else if (elivias in 440.0..519.0) {
+                        } else if (elivias in 440.0..520.0) {
                             viewBinding.image42.visibility = View.VISIBLE
-                        } else if (elivias in 360.0..439.0) {
+                        } else if (elivias in 360.0..440.0) {
                             viewBinding.image43.visibility = View.VISIBLE
-                        } else if (elivias in 280.0..359.0) {
+                        } else if (elivias in 280.0..360.0) {
                             viewBinding.image44.visibility = View.VISIBLE
                         } else if (elivias < 280) {
                             viewBinding.image45.visibility = View.VISIBLE
@@ -287,11 +292,11 @@ class ElevationFragment : LibBaseFragment() {
                     } else if (elivias < 200 && elivias >= 0) {
                         viewBinding.image46.visibility = View.VISIBLE
                     } else if (elivias < 0 && elivias > -120) {
-                        if (elivias in -40.0..-1.0) {
+                        if (elivias in -40.0..0.0) {
                             viewBinding.image47.visibility = View.VISIBLE
-                        } else if (elivias in -80.0..-41.0) {
+                        } else if (elivias in -80.0..-40.0) {
                             viewBinding.image48.visibility = View.VISIBLE
-                        } else if (elivias in -119.0..-81.0) {
+                        } else if (elivias in -120.0..-80.0) {
                             viewBinding.image49.visibility = View.VISIBLE
                         }
                     } else {
@@ -362,12 +367,18 @@ class ElevationFragment : LibBaseFragment() {
         ) {
             return
         }
-        // When no enabled provider matches the criteria, provider is null and this call throws.
-        val location = locationManager.getLastKnownLocation(provider!!)
+        // When no enabled provider matches the criteria, provider is null and the AMap client is
+        // used instead.
+        if (provider == null) {
+            initView()
+            return
+        }
+        val location = locationManager.getLastKnownLocation(provider)
 
         // A null result here is what triggers the AMap fallback in updateToNewLocation.
         updateToNewLocation(location)
         // Updates arrive at least 2000 ms apart and only after a move of at least 1 metre.
+        gpsLocationManager = locationManager
         locationManager.requestLocationUpdates(
             provider,
             2000L,
@@ -382,7 +393,7 @@ class ElevationFragment : LibBaseFragment() {
                 @Deprecated("Deprecated in Java")
                 override fun onStatusChanged(s: String?, i: Int, bundle: Bundle?) {
                 }
-            })
+            }.also { locationListener = it })
     }
 
     /**
@@ -400,5 +411,14 @@ class ElevationFragment : LibBaseFragment() {
             // 系统定位无结果时改用高德定位
             initView()
         }
+    }
+
+    override fun onDestroyView() {
+        locationListener?.let { gpsLocationManager?.removeUpdates(it) }
+        locationListener = null
+        mapLocationClient?.stopLocation()
+        mapLocationClient?.onDestroy()
+        mapLocationClient = null
+        super.onDestroyView()
     }
 }
