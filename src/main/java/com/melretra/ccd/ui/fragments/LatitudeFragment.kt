@@ -27,6 +27,7 @@ class LatitudeFragment : LibBaseFragment() {
     private lateinit var  textDialog: Dialog
     private lateinit var viewBinding: LatitudeviewBinding
     private lateinit var resultLauncher: ActivityResultLauncher<Intent>
+    private var locationClient: AMapLocationClient? = null
     /**
      * The launcher is registered in onCreate, before the fragment is started, as the AndroidX
      * result API requires.
@@ -92,7 +93,10 @@ class LatitudeFragment : LibBaseFragment() {
     }
     private fun locationData(){
         // Every call builds a new client. The !! throws if LocationUtils returns null.
+        this.locationClient?.stopLocation()
+        this.locationClient?.onDestroy()
         val locationClient: AMapLocationClient = LocationUtils().locationClient(mContext)!!
+        this.locationClient = locationClient
         locationClient.startLocation()
         locationClient.setLocationListener { aMapLocation ->
             if(aMapLocation!=null){
@@ -115,6 +119,13 @@ class LatitudeFragment : LibBaseFragment() {
             }
         }
 
+    }
+
+    override fun onDestroyView() {
+        locationClient?.stopLocation()
+        locationClient?.onDestroy()
+        locationClient = null
+        super.onDestroyView()
     }
 
     override fun getLayoutId(): View {
