@@ -32,6 +32,7 @@ class LovelinessFragment:LibBaseFragment() {
      */
     private lateinit var viewBinding:LovelinessviewBinding
     private var resultLauncher:ActivityResultLauncher<Intent>? = null
+    private var releaseLocation:(() -> Unit)? = null
 
     override fun viewCreated(view: View, savedInstanceState: Bundle?) {
         initData()
@@ -62,6 +63,10 @@ class LovelinessFragment:LibBaseFragment() {
         val mLocationUtils = LocationUtils()
         // The !! makes a null client throw here instead of failing later.
         val mLocationClient = mLocationUtils.locationClient(mContext)!!
+        releaseLocation = {
+            mLocationClient.stopLocation()
+            mLocationClient.onDestroy()
+        }
         mLocationClient.apply {
             startLocation()
             setLocationListener { aMapLocation ->
@@ -118,6 +123,12 @@ class LovelinessFragment:LibBaseFragment() {
 
         }
 
+    }
+
+    override fun onDestroyView() {
+        releaseLocation?.invoke()
+        releaseLocation = null
+        super.onDestroyView()
     }
 
     /**
