@@ -241,7 +241,7 @@ class AccountTest {
 
         view.findViewById<View>(R.id.copyOneIdClick).performClick()
         val clip = (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!
-        assertEquals(MathUtils.getBlueId(app), clip.getItemAt(0).text)
+        assertEquals("dev-$phone", clip.getItemAt(0).text)
         view.findViewById<View>(R.id.clearClick).performClick()
         assertEquals(0, app.cacheDir.listFiles()!!.size)
 

@@ -43,6 +43,7 @@ import io.reactivex.schedulers.Schedulers
  */
 class MineFragment : LibBaseFragment() {
     private lateinit var viewBinding: FrgMineLayoutBinding
+    private var shownOneId: String? = null
     /**
      * viewBinding is only assigned in getLayoutId, so that must already have run or this lateinit
      * access throws.
@@ -99,7 +100,7 @@ class MineFragment : LibBaseFragment() {
             SettingActivity.startActivity(mContext)
         }
         viewBinding.copyOneIdClick.setOnClickListener{
-            copyText(MathUtils.getBlueId(mContext))
+            copyText(shownOneId ?: MathUtils.getBlueId(mContext))
         }
         viewBinding.goodClick.setOnClickListener{
             PackageUtils.startPackageName(mContext,PackageUtils.getPackName(mContext),"")
@@ -167,6 +168,7 @@ class MineFragment : LibBaseFragment() {
                             viewBinding.mineNameTv.text = nickname?.toString()?:"神秘人2349"
                             viewBinding.mineInfoTv.text = signature?.toString()?:"添加签名来介绍一下自己吧"
                             viewBinding.oneId.text = "ID: $uuid"
+                            shownOneId = "$uuid"
                             LogUtils.e("info.avatar=="+avatar)
                             Glide.with(mContext)
                                 .load(avatar?.toString()?:R.drawable.head_def_img)
