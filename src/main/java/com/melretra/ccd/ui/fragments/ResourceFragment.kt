@@ -46,8 +46,9 @@ class ResourceFragment : LibBaseFragment() {
 
             viewBinding.recyclerView.visibility = View.VISIBLE
             viewBinding.bottomTv.visibility = View.VISIBLE
-            // Entries are only appended here, and the adapter is notified once after all of them
-            // are added.
+            // Entries are cleared and refilled here, and the adapter is notified once after all of
+            // them are added.
+            resourceList.clear()
             for (img in videoFileName){
                 resourceList.add(ResourceBean(img))
             }
