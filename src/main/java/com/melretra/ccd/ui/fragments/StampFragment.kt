@@ -21,6 +21,7 @@ class StampFragment : LibBaseFragment() {
     private lateinit var viewBinding: StampviewBinding
     private var textDialog : Dialog ?= null
     private var isCheck = false
+    private var releaseLocation: (() -> Unit)? = null
     override fun viewCreated(view: View, savedInstanceState: Bundle?) {
         initLocation()
         viewBinding.dateText.text =DateUtils.parseTimeinSecToString(System.currentTimeMillis(),5)
@@ -46,6 +47,10 @@ class StampFragment : LibBaseFragment() {
         // Location starts as soon as the view is created. The !! throws if the utility returns no
         // client.
         locationClient!!.startLocation()//开启
+        releaseLocation = {
+            locationClient.stopLocation()
+            locationClient.onDestroy()
+        }
         locationClient.setLocationListener {
             // Null results are ignored. Only errorCode 0 updates the city; any other code is
             // logged and the previous text stays.
@@ -92,6 +97,12 @@ class StampFragment : LibBaseFragment() {
             contentEdit.setText("")
         }
     }
+    override fun onDestroyView() {
+        releaseLocation?.invoke()
+        releaseLocation = null
+        super.onDestroyView()
+    }
+
     override fun getLayoutId(): View {
         viewBinding = StampviewBinding.inflate(layoutInflater)
         return viewBinding.root
