@@ -11,6 +11,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
+import com.amap.api.location.AMapLocationClient
 import com.amap.api.services.weather.LocalWeatherForecastResult
 import com.amap.api.services.weather.LocalWeatherLiveResult
 import com.amap.api.services.weather.WeatherSearch
@@ -31,6 +32,7 @@ class TodayMoodFragment:LibBaseFragment() {
     internal lateinit var viewBinding: TodaymoodviewBinding
     private var textDialog: Dialog? = null
     private var resultLauncher: ActivityResultLauncher<Intent>? = null
+    private var locationClient: AMapLocationClient? = null
 
     override fun getLayoutId(): View {
         viewBinding= TodaymoodviewBinding.inflate(layoutInflater)
@@ -88,9 +90,17 @@ class TodayMoodFragment:LibBaseFragment() {
         textDialog!!.findViewById<ImageView>(R.id.clearClick).setOnClickListener { msgTextEdit.setText("")  }
     }
 
+    override fun onDestroyView() {
+        locationClient?.stopLocation()
+        locationClient?.onDestroy()
+        locationClient = null
+        super.onDestroyView()
+    }
+
     private fun initData() {
         val locationUtils=LocationUtils()
         val client=locationUtils.locationClient(mContext)
+        locationClient=client
         client!!.startLocation()
         client.setLocationListener{
             if (it != null) {
