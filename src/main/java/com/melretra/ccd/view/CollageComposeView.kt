@@ -82,6 +82,8 @@ class CollageComposeView @JvmOverloads constructor(
     private var lastY = 0f
     // 是否处于双指模式
     private var twoFingerMode = false
+    // 前两指之一抬起后，下一次移动需重建双指基准
+    private var rebaseTwoFinger = false
 
     /**
      * 设置背景位图；设置后会立即根据视图尺寸 fit 背景矩形。
@@ -242,7 +244,7 @@ class CollageComposeView @JvmOverloads constructor(
                 // layer unchanged.
                 if (layers.size == 0 || activeIndex !in layers.indices) return true
                 if (twoFingerMode && event.pointerCount >= 2) {
-                    handleTwoFingerMove(event)
+                    if (rebaseTwoFinger) startTwoFingerGesture(event) else handleTwoFingerMove(event)
                 } else {
                     handleSingleFingerDrag(event)
                 }
@@ -258,6 +260,8 @@ class CollageComposeView @JvmOverloads constructor(
                         lastX = event.getX(remainIndex)
                         lastY = event.getY(remainIndex)
                     }
+                } else if (twoFingerMode && event.actionIndex < 2) {
+                    rebaseTwoFinger = true
                 }
                 return true
             }
@@ -299,6 +303,7 @@ class CollageComposeView @JvmOverloads constructor(
         initialScale = layer.scale
         initialRotation = layer.rotation
         twoFingerMode = true
+        rebaseTwoFinger = false
     }
 
     /**
