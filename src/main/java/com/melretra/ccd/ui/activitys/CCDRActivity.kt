@@ -499,7 +499,7 @@ class CCDRActivity : LibBaseActivity() {
         gridToggle.setOnClickListener {
             showGridLines = !showGridLines
             gridToggleIcon.setImageResource(
-                if (showGridLines) R.drawable.jgg_default else R.drawable.jgg_select
+                if (showGridLines) R.drawable.jgg_select else R.drawable.jgg_default
             )
             viewBinding.zoomFrame.setShowGrid(showGridLines)
             viewBinding.gridOverlay.setShowGrid(showGridLines)

@@ -274,7 +274,7 @@ class DFunsActivity : LibBaseActivity() {
         val typeImage = view.findViewById<ImageView>(R.id.typeImage)
         val modeLabel = view.findViewById<TextView>(R.id.tvZoomModeLabel)
         val syncMenu = {
-            iconGrid.setImageResource(if (gridOn) R.drawable.jgg_default else R.drawable.jgg_select)
+            iconGrid.setImageResource(if (gridOn) R.drawable.jgg_select else R.drawable.jgg_default)
             typeImage.setImageResource(if (frameMode) R.drawable.xk_image else R.drawable.qp_image)
             modeLabel.text = if (frameMode) "线框" else "全屏"
         }

@@ -453,7 +453,7 @@ class DSlideActivity : LibBaseActivity() {
         gridBtn.setOnClickListener {
             showGridLines = !showGridLines
             gridIcon.setImageResource(
-                if (showGridLines) R.drawable.jgg_default else R.drawable.jgg_select
+                if (showGridLines) R.drawable.jgg_select else R.drawable.jgg_default
             )
             viewBinding.zoomFrame.setShowGrid(showGridLines)
             viewBinding.gridOverlay.setShowGrid(showGridLines)

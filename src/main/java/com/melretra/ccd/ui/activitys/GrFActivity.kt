@@ -324,7 +324,7 @@ class GrFActivity : LibBaseActivity() {
 
         btnGridToggle.setOnClickListener {
             showGridLines = !showGridLines
-            iconGrid.setImageResource(if (showGridLines) R.drawable.jgg_default else R.drawable.jgg_select)
+            iconGrid.setImageResource(if (showGridLines) R.drawable.jgg_select else R.drawable.jgg_default)
             viewBinding.zoomFrame.setShowGrid(showGridLines)
             viewBinding.gridOverlay.setShowGrid(showGridLines)
             // In frame mode the grid is drawn by zoomFrame. The full-screen overlay only shows in

@@ -296,7 +296,7 @@ class KinoActivity : LibBaseActivity() {
         btnGrid.setOnClickListener {
             showGridLines = !showGridLines
             iconGrid.setImageResource(
-                if (showGridLines) R.drawable.jgg_default else R.drawable.jgg_select
+                if (showGridLines) R.drawable.jgg_select else R.drawable.jgg_default
             )
             applyGridVisibility()
         }

@@ -347,7 +347,7 @@ class SClassicActivity : LibBaseActivity() {
         btnGridToggle.setOnClickListener {
             showGridLines = !showGridLines
             iconGrid.setImageResource(
-                if (showGridLines) R.drawable.jgg_default else R.drawable.jgg_select
+                if (showGridLines) R.drawable.jgg_select else R.drawable.jgg_default
             )
             // 线框网格由 zoomFrame 绘制；全屏由 gridOverlay 绘制
             viewBinding.zoomFrame.setShowGrid(showGridLines)

@@ -290,7 +290,7 @@ class VClassicActivity : LibBaseActivity() {
         }
         gridButton.setOnClickListener {
             showGridLines = !showGridLines
-            gridIcon.setImageResource(if (showGridLines) R.drawable.jgg_default else R.drawable.jgg_select)
+            gridIcon.setImageResource(if (showGridLines) R.drawable.jgg_select else R.drawable.jgg_default)
             applyGridVisibility()
         }
 

@@ -271,7 +271,7 @@ class VFunSActivity : LibBaseActivity() {
         btnGridToggle.setOnClickListener {
             showGridLines = !showGridLines
             iconGrid.setImageResource(
-                if (showGridLines) R.drawable.jgg_default else R.drawable.jgg_select,
+                if (showGridLines) R.drawable.jgg_select else R.drawable.jgg_default,
             )
             applyGridVisibility()
         }
