@@ -1226,6 +1226,7 @@ class CCDRActivity : LibBaseActivity() {
             // below shows and camera keeps its previous value.
             camera = provider.bindToLifecycle(this, selector, preview, capture)
             // 观察焦段变化，全屏模式下同步刷新 tvFocalLength
+            camera?.cameraInfo?.zoomState?.removeObservers(this)
             camera?.cameraInfo?.zoomState?.observe(this) { zoomState ->
                 if (zoomMode == ZoomMode.FULLSCREEN) {
                     updateFocalLengthByRatio(zoomState.zoomRatio)

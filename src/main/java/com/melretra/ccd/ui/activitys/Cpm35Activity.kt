@@ -998,6 +998,7 @@ class Cpm35Activity : LibBaseActivity() {
                 preview, imageCapture!!
             )
             // In fullscreen mode the focal length display follows the camera zoom ratio
+            camera?.cameraInfo?.zoomState?.removeObservers(this)
             camera?.cameraInfo?.zoomState?.observe(this) { zoomState ->
                 if (zoomMode == ZoomMode.FULLSCREEN) {
                     updateFocalLengthByRatio(zoomState.zoomRatio)

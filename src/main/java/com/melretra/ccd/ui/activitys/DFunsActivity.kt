@@ -366,6 +366,7 @@ class DFunsActivity : LibBaseActivity() {
             val selector = CameraSelector.Builder().requireLensFacing(lensFacing).build()
             camera = provider.bindToLifecycle(this, selector, preview, capture)
             imageCapture = capture
+            camera?.cameraInfo?.zoomState?.removeObservers(this)
             camera?.cameraInfo?.zoomState?.observe(this) { if (!frameMode) refreshFocal() }
         } catch (e: Exception) {
             Toast.makeText(this, "摄像头启动失败: ${e.message}", Toast.LENGTH_SHORT).show()

@@ -879,6 +879,7 @@ class DQSActivity : LibBaseActivity() {
             provider.unbindAll()
             camera = provider.bindToLifecycle(this, selector, preview, ic)
             // 监听缩放变化，同步焦距显示
+            camera?.cameraInfo?.zoomState?.removeObservers(this)
             camera?.cameraInfo?.zoomState?.observe(this) { state ->
                 if (zoomMode == ZoomMode.FULLSCREEN) {
                     updateFocalLengthByRatio(state.zoomRatio)

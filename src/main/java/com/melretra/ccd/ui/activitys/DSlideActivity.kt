@@ -1130,6 +1130,7 @@ class DSlideActivity : LibBaseActivity() {
             )
             // Observes the new camera's zoom state but updates the label only in FULLSCREEN,
             // because in FRAME mode zoomFrame drives the label.
+            camera?.cameraInfo?.zoomState?.removeObservers(this)
             camera?.cameraInfo?.zoomState?.observe(this) { zoomState ->
                 if (zoomMode == ZoomMode.FULLSCREEN) {
                     updateFocalLengthByRatio(zoomState.zoomRatio)

@@ -338,6 +338,7 @@ class DcrActivity : LibBaseActivity() {
             provider.unbindAll()
             val cam = provider.bindToLifecycle(this, CameraSelector.Builder().requireLensFacing(lensFacing).build(), group)
             camera = cam
+            cam.cameraInfo.zoomState.removeObservers(this)
             cam.cameraInfo.zoomState.observe(this) { binding.tvTemp.text = (BASE_FOCAL_MM * it.zoomRatio).roundToInt().toString() }
             cam.cameraControl.enableTorch(torchOn)
             // A new binding starts at neutral exposure; carry over the slider's setting.

@@ -923,6 +923,7 @@ class GrFActivity : LibBaseActivity() {
             camera = cameraProvider.bindToLifecycle(this, cameraSelector, preview, imageCapture!!)
             // The label follows camera zoom only in full-screen mode. In frame mode it follows the
             // frame size.
+            camera?.cameraInfo?.zoomState?.removeObservers(this)
             camera?.cameraInfo?.zoomState?.observe(this) { zoomState ->
                 if (zoomMode == ZoomMode.FULLSCREEN) updateFocalLengthByRatio(zoomState.zoomRatio)
             }

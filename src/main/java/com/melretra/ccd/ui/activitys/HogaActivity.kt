@@ -959,6 +959,7 @@ class HogaActivity : LibBaseActivity() {
             provider.unbindAll()
             camera = provider.bindToLifecycle(this, cameraSelector, preview, imageCapture!!)
             // FULLSCREEN 模式下根据 zoomRatio 同步焦距显示
+            camera?.cameraInfo?.zoomState?.removeObservers(this)
             camera?.cameraInfo?.zoomState?.observe(this) { zoomState ->
                 if (zoomMode == ZoomMode.FULLSCREEN) {
                     updateFocalLengthByRatio(zoomState.zoomRatio)

@@ -1255,6 +1255,7 @@ class InstSQCActivity : LibBaseActivity() {
                 this, selector, preview, imageCapture!!
             )
             // 全屏模式下随相机变焦倍数更新焦距显示
+            camera?.cameraInfo?.zoomState?.removeObservers(this)
             camera?.cameraInfo?.zoomState?.observe(this) { state ->
                 if (zoomMode == ZoomMode.FULLSCREEN) updateFocalLengthByRatio(state.zoomRatio)
             }

@@ -652,6 +652,7 @@ class KinoActivity : LibBaseActivity() {
             // no matching camera makes bindToLifecycle throw, which the catch below reports.
             provider.unbindAll()
             camera = provider.bindToLifecycle(this, cameraSelector, useCaseGroup)
+            camera?.cameraInfo?.zoomState?.removeObservers(this)
             camera?.cameraInfo?.zoomState?.observe(this) { zoomState ->
                 updateFocalLengthByRatio(zoomState.zoomRatio)
             }

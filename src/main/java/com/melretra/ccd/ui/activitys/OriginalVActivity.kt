@@ -845,6 +845,7 @@ class OriginalVActivity : LibBaseActivity() {
             provider.unbindAll()
             val cam = provider.bindToLifecycle(this, selector, useCaseGroup)
             camera = cam
+            cam.cameraInfo.zoomState.removeObservers(this)
             cam.cameraInfo.zoomState.observe(this) { zoomState ->
                 updateFocalLengthByRatio(zoomState.zoomRatio)
             }

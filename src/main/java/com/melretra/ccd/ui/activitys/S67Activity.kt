@@ -1247,6 +1247,7 @@ class S67Activity : LibBaseActivity() {
             provider.unbindAll()
             camera = provider.bindToLifecycle(this, selector, preview, imageCapture!!)
             // 全屏模式下随相机变焦更新焦距文字
+            camera?.cameraInfo?.zoomState?.removeObservers(this)
             camera?.cameraInfo?.zoomState?.observe(this) { state ->
                 if (zoomMode == ZoomMode.FULLSCREEN) {
                     updateFocalLengthByRatio(state.zoomRatio)

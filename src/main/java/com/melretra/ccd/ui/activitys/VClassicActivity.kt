@@ -708,6 +708,7 @@ class VClassicActivity : LibBaseActivity() {
             camera = provider.bindToLifecycle(this, selector, preview, capture)
             // Each bind gives a new Camera, so the zoom observer is attached to the new camera's
             // zoom state.
+            camera?.cameraInfo?.zoomState?.removeObservers(this)
             camera?.cameraInfo?.zoomState?.observe(this) { zoomState ->
                 updateFocalLengthByRatio(zoomState.zoomRatio)
             }

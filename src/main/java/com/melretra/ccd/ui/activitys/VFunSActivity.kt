@@ -672,6 +672,7 @@ class VFunSActivity : LibBaseActivity() {
             // old use cases and produces a new camera instance.
             provider.unbindAll()
             camera = provider.bindToLifecycle(this, cameraSelector, useCaseGroup)
+            camera?.cameraInfo?.zoomState?.removeObservers(this)
             camera?.cameraInfo?.zoomState?.observe(this) { zoomState ->
                 updateFocalLengthByRatio(zoomState.zoomRatio)
             }
