@@ -364,6 +364,7 @@ class KinoActivity : LibBaseActivity() {
             camera?.cameraControl?.enableTorch(flashTorchOn)
         }
         viewBinding.btnSwitchCamera.setOnClickListener {
+            if (activeRecording != null) return@setOnClickListener
             lensFacing = if (lensFacing == CameraSelector.LENS_FACING_BACK) {
                 CameraSelector.LENS_FACING_FRONT
             } else {
