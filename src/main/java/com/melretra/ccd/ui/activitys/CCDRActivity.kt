@@ -782,6 +782,7 @@ class CCDRActivity : LibBaseActivity() {
                     // Without a returned Uri there is nothing to reopen, so the saved toast is
                     // shown and post-processing is skipped.
                     val savedUri = output.savedUri ?: run {
+                        showSavingOverlay(false)
                         Toast.makeText(this@CCDRActivity, "照片已保存", Toast.LENGTH_SHORT).show()
                         return
                     }

@@ -583,6 +583,7 @@ class Cpm35Activity : LibBaseActivity() {
                     // Without a content URI there is nothing to reopen, so post-processing is
                     // skipped.
                     val uri = output.savedUri ?: run {
+                        showSavingOverlay(false)
                         Toast.makeText(this@Cpm35Activity, "照片已保存", Toast.LENGTH_SHORT).show()
                         return
                     }

@@ -662,6 +662,7 @@ class DSlideActivity : LibBaseActivity() {
                     // Without a URI there is nothing to reopen for post-processing, so only the
                     // saved toast is shown.
                     if (savedUri == null) {
+                        showSavingOverlay(false)
                         Toast.makeText(this@DSlideActivity, "照片已保存", Toast.LENGTH_SHORT).show()
                         return
                     }

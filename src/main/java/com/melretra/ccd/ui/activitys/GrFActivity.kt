@@ -515,6 +515,7 @@ class GrFActivity : LibBaseActivity() {
             object : ImageCapture.OnImageSavedCallback {
                 override fun onImageSaved(outputFileResults: ImageCapture.OutputFileResults) {
                     val savedUri = outputFileResults.savedUri ?: run {
+                        showSavingOverlay(false)
                         Toast.makeText(this@GrFActivity, "照片已保存", Toast.LENGTH_SHORT).show()
                         return
                     }

@@ -635,6 +635,7 @@ class HogaActivity : LibBaseActivity() {
             object : ImageCapture.OnImageSavedCallback {
                 override fun onImageSaved(output: ImageCapture.OutputFileResults) {
                     val savedUri = output.savedUri ?: run {
+                        showSavingOverlay(false)
                         Toast.makeText(this@HogaActivity, "照片已保存", Toast.LENGTH_SHORT).show()
                         return
                     }

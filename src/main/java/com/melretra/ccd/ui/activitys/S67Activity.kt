@@ -637,6 +637,7 @@ class S67Activity : LibBaseActivity() {
                 override fun onImageSaved(output: ImageCapture.OutputFileResults) {
                     val savedUri = output.savedUri
                     if (savedUri == null) {
+                        showSavingOverlay(false)
                         Toast.makeText(this@S67Activity, "照片已保存", Toast.LENGTH_SHORT).show()
                         return
                     }
