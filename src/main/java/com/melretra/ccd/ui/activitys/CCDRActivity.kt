@@ -791,7 +791,7 @@ class CCDRActivity : LibBaseActivity() {
                         // postProcessPhoto decodes and re-encodes full-size bitmaps, so it runs
                         // inside the IO coroutine; lifecycleScope cancels it if the activity is
                         // destroyed.
-                        val resultUri = postProcessPhoto(savedUri, frameCrop, baseName)
+                        val resultUri = runCatching { postProcessPhoto(savedUri, frameCrop, baseName) }.getOrDefault(savedUri)
                         withContext(Dispatchers.Main) {
                             onPhotoSaved(resultUri)
                         }

@@ -589,7 +589,7 @@ class Cpm35Activity : LibBaseActivity() {
                     }
                     // All image processing on IO thread; UI thread only performs the UI update at the end
                     lifecycleScope.launch(Dispatchers.IO) {
-                        val finalUri = postProcessPhoto(uri, frameCrop, timeStr, timestamp)
+                        val finalUri = runCatching { postProcessPhoto(uri, frameCrop, timeStr, timestamp) }.getOrDefault(uri)
                         withContext(Dispatchers.Main) { onPhotoSaved(finalUri) }
                     }
                 }

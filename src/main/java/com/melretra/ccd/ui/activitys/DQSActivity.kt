@@ -585,7 +585,7 @@ class DQSActivity : LibBaseActivity() {
                     // Decoding, pixel passes and JPEG re-encoding run on IO. Only the overlay and
                     // thumbnail update come back to Main.
                     lifecycleScope.launch(Dispatchers.IO) {
-                        val finalUri = postProcessPhoto(uri, frameCrop, timeStamp)
+                        val finalUri = runCatching { postProcessPhoto(uri, frameCrop, timeStamp) }.getOrDefault(uri)
                         withContext(Dispatchers.Main) {
                             onPhotoSaved(finalUri)
                         }

@@ -668,7 +668,7 @@ class DSlideActivity : LibBaseActivity() {
                     }
                     // The job runs in lifecycleScope, so it is tied to this activity's lifecycle.
                     lifecycleScope.launch(Dispatchers.IO) {
-                        val finalUri = postProcessPhoto(savedUri, frameCrop)
+                        val finalUri = runCatching { postProcessPhoto(savedUri, frameCrop) }.getOrDefault(savedUri)
                         withContext(Dispatchers.Main) {
                             onPhotoSaved(finalUri)
                         }

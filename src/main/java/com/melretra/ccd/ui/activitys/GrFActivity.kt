@@ -522,7 +522,7 @@ class GrFActivity : LibBaseActivity() {
                     // Processing runs on IO, and the UI update returns to Main. lifecycleScope
                     // cancels both if the activity is destroyed first.
                     lifecycleScope.launch(Dispatchers.IO) {
-                        val finalUri = postProcessPhoto(savedUri, frameBounds)
+                        val finalUri = runCatching { postProcessPhoto(savedUri, frameBounds) }.getOrDefault(savedUri)
                         withContext(Dispatchers.Main) { onPhotoSaved(finalUri) }
                     }
                 }

@@ -703,7 +703,7 @@ class InstSQCActivity : LibBaseActivity() {
                     }
                     // 后处理（裁切/滤镜/光晕/噪点）为重 CPU，放 IO 线程，完成后再回主线程刷新 UI
                     lifecycleScope.launch(Dispatchers.IO) {
-                        val finalUri = postProcessPhoto(savedUri, frameCropForCallback)
+                        val finalUri = runCatching { postProcessPhoto(savedUri, frameCropForCallback) }.getOrDefault(savedUri)
                         withContext(Dispatchers.Main) { onPhotoSaved(finalUri) }
                     }
                 }

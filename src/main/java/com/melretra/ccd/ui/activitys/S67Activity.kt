@@ -643,7 +643,7 @@ class S67Activity : LibBaseActivity() {
                     }
                     // 裁切/滤镜/叠框放后台线程，完成后回主线程更新缩略图
                     lifecycleScope.launch(Dispatchers.IO) {
-                        val resultUri = postProcessPhoto(savedUri, frameCropInfo, timeStamp)
+                        val resultUri = runCatching { postProcessPhoto(savedUri, frameCropInfo, timeStamp) }.getOrDefault(savedUri)
                         withContext(Dispatchers.Main) {
                             onPhotoSaved(resultUri)
                         }
