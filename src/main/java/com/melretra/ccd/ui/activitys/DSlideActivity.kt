@@ -1215,7 +1215,7 @@ class DSlideActivity : LibBaseActivity() {
             // to a new entry and the picked source is left alone. Null means decoding or the
             // insert failed.
             val savedUri = withContext(Dispatchers.IO) {
-                val bitmap = loadOrientedBitmap(sourceUri) ?: return@withContext null
+                val bitmap = runCatching { loadOrientedBitmap(sourceUri) }.getOrNull() ?: return@withContext null
                 val slide = applySlideEffect(bitmap)
                 if (slide !== bitmap) bitmap.recycle()
                 val framed = composeSlideFrame(slide, borderChoice)
@@ -1228,6 +1228,8 @@ class DSlideActivity : LibBaseActivity() {
                     } else {
                         insertNewImageUri("ccd_${timestamp}_slide.jpg")?.also { writeOpaqueBitmap(it, output) }
                     }
+                } catch (e: Exception) {
+                    null
                 } finally {
                     output.recycle()
                 }

@@ -1310,7 +1310,7 @@ class S67Activity : LibBaseActivity() {
         lifecycleScope.launch {
             val resultUri = withContext(Dispatchers.IO) {
                 // 选图：旋正 → S67 滤镜 → 边框，另存到 CCD-R 目录
-                val photo = loadOrientedBitmap(sourceUri) ?: return@withContext null
+                val photo = runCatching { loadOrientedBitmap(sourceUri) }.getOrNull() ?: return@withContext null
                 val filtered = applyS67Effect(photo)
                 val framed = composeS67Frame(filtered, borderStyle)
                 try {
@@ -1319,6 +1319,8 @@ class S67Activity : LibBaseActivity() {
                         writeBitmapToUri(targetUri, framed)
                     }
                     targetUri
+                } catch (e: Exception) {
+                    null
                 } finally {
                     photo.recycle()
                     if (filtered !== framed) filtered.recycle()
