@@ -381,7 +381,7 @@ class DcrActivity : LibBaseActivity() {
                     Toast.makeText(this, "录像失败: ${event.cause?.message ?: "未知错误"}", Toast.LENGTH_SHORT).show()
                 } else {
                     Toast.makeText(this, "视频已保存", Toast.LENGTH_SHORT).show()
-                    event.outputResults.outputUri.takeIf { it != Uri.EMPTY }?.let { showThumb(it) }
+                    event.outputResults.outputUri.takeIf { it != Uri.EMPTY && !isDestroyed }?.let { showThumb(it) }
                 }
             }
         }
