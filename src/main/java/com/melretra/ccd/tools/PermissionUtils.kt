@@ -33,6 +33,7 @@ object PermissionUtils {
             findViewById<View>(R.id.saveLayout).visibility =
                 if (isCamera && missing.any { it != Manifest.permission.CAMERA }) View.VISIBLE else View.GONE
             findViewById<View>(R.id.locationLayout).visibility = if (isCamera) View.GONE else View.VISIBLE
+            setOnDismissListener { if (hintDialog === it) hintDialog = null }
             show()
         }
         ActivityCompat.requestPermissions(activity, missing.toTypedArray(), REQUEST_CODE)
