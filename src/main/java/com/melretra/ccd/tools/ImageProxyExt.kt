@@ -55,12 +55,11 @@ private fun yuv420ToNv21(imageProxy: ImageProxy): ByteArray {
         yBuffer.get(nv21, row * imageProxy.width, imageProxy.width)
     }
     yBuffer.rewind()
-    // The arrays are named crosswise, with u filled from the V plane and v from the U plane, so
-    // the loop writes V then U for each pair, the order NV21 uses.
-    val u = ByteArray(vSize)
-    val v = ByteArray(uSize)
-    vBuffer.get(u)
-    uBuffer.get(v)
+    // The loop writes V then U for each pair, the order NV21 uses.
+    val vBytes = ByteArray(vSize)
+    val uBytes = ByteArray(uSize)
+    vBuffer.get(vBytes)
+    uBuffer.get(uBytes)
 
     // 在Y数据之后交错写入色度数据
     var pos = imageProxy.width * imageProxy.height
@@ -72,8 +71,8 @@ private fun yuv420ToNv21(imageProxy: ImageProxy): ByteArray {
     val uPixelStride = imageProxy.planes[1].pixelStride
     for (row in 0 until imageProxy.height / 2) {
         for (col in 0 until imageProxy.width / 2) {
-            nv21[pos++] = u[row * vRowStride + col * vPixelStride]
-            nv21[pos++] = v[row * uRowStride + col * uPixelStride]
+            nv21[pos++] = vBytes[row * vRowStride + col * vPixelStride]
+            nv21[pos++] = uBytes[row * uRowStride + col * uPixelStride]
         }
     }
     return nv21
