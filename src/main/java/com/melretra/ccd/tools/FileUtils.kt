@@ -22,7 +22,7 @@ object FileUtils {
     }
 
     /** Paths of the files directly inside dir whose names end with either extension. */
-    fun GetVideoFileName(dir: String, ext1: String, ext2: String): List<String> =
+    fun listFilePaths(dir: String, ext1: String, ext2: String): List<String> =
         File(dir).listFiles()
             ?.filter { it.isFile && (it.name.endsWith(ext1, true) || it.name.endsWith(ext2, true)) }
             ?.map { it.absolutePath } ?: emptyList()

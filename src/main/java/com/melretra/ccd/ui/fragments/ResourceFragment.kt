@@ -40,8 +40,8 @@ class ResourceFragment : LibBaseFragment() {
         }
         // This collects files matching either image extension. One or more files shows the grid
         // and bottom text; zero files shows only the empty image.
-        val videoFileName = FileUtils.GetVideoFileName(Constants.outPutPath, ".jpg", ".png")
-        if (videoFileName.size>=1){
+        val imagePaths = FileUtils.listFilePaths(Constants.outPutPath, ".jpg", ".png")
+        if (imagePaths.size>=1){
             viewBinding.noDataImg.visibility = View.GONE
 
             viewBinding.recyclerView.visibility = View.VISIBLE
@@ -49,7 +49,7 @@ class ResourceFragment : LibBaseFragment() {
             // Entries are cleared and refilled here, and the adapter is notified once after all of
             // them are added.
             resourceList.clear()
-            for (img in videoFileName){
+            for (img in imagePaths){
                 resourceList.add(ResourceBean(img))
             }
             resourceAdapter.notifyDataSetChanged()
