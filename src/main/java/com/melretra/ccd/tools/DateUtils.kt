@@ -4,7 +4,7 @@
  * parsed "yyyy-MM-dd" or "yyyy-MM" string. They set its time fields to a boundary such as midnight
  * or 23:59:59 and return timeInMillis divided by 1000. The string-parsing methods catch every
  * exception and return 0 instead. Week boundaries come from getMondayPlus, which treats Monday as
- * the first day of the week, and parseTimeinSecToString supplies the formatted fallback for
+ * the first day of the week, and parseTimeInMillisToString supplies the formatted fallback for
  * getWeekData.
  */
 package com.melretra.ccd.tools
@@ -202,7 +202,7 @@ object DateUtils {
             }
         }
         // Type 3 is "yyyy-MM-dd HH:mm".
-        return parseTimeinSecToString(time, 3)
+        return parseTimeInMillisToString(time, 3)
     }
 
     /**
@@ -341,7 +341,7 @@ object DateUtils {
      * 7：yyyy-MM-dd HH:mm:ss    8：yyyyMMdd    9：yyyy.MM.dd 10:yyyy年MM月dd日 HH:mm:ss 11：yy-MM-dd
      * 12：yy-MM 13：yyyy-MM-dd-HH-mm-ss 14：dd 15：yy-MM-dd 16：dd.MM.yyyy
      */
-    fun parseTimeinSecToString(time: Long, type: Int): String {
+    fun parseTimeInMillisToString(time: Long, type: Int): String {
         // Picks a pattern by type code, where 11 and 15 share "yy-MM-dd"; type must be 1–16,
         // because any other code leaves sdf null and the !! below throws.
         var formatString: String? = null

@@ -1451,7 +1451,7 @@ class CCDRActivity : LibBaseActivity() {
         val badgeDate = dialog.findViewById<ImageView>(R.id.badgeDate)
         // The preview text shows the current time each time the dialog opens; it is not updated
         // while the dialog stays open.
-        nowTimeText.text = DateUtils.parseTimeinSecToString(System.currentTimeMillis(),16)
+        nowTimeText.text = DateUtils.parseTimeInMillisToString(System.currentTimeMillis(),16)
 
         // The selected option gets the badge background and icon and the other is cleared, so
         // exactly one option always looks selected.

@@ -29,8 +29,8 @@ class CalendarFragment: LibBaseFragment() {
     }
     private fun initView(){
         // "月" is appended after the month value from DateUtils.
-        viewBinding.monthText.text = DateUtils.parseTimeinSecToString(System.currentTimeMillis(), 2) + "月"
-        viewBinding.dayText.text = DateUtils.parseTimeinSecToString(System.currentTimeMillis(), 14)
+        viewBinding.monthText.text = DateUtils.parseTimeInMillisToString(System.currentTimeMillis(), 2) + "月"
+        viewBinding.dayText.text = DateUtils.parseTimeInMillisToString(System.currentTimeMillis(), 14)
         viewBinding.monthText.setOnClickListener {
             textDialog!!.show()
         }
@@ -41,7 +41,7 @@ class CalendarFragment: LibBaseFragment() {
         textDialog!!.setCanceledOnTouchOutside(false)
         val contentEdit = textDialog!!.findViewById(R.id.contentEdit) as EditText
         // The prefill comes from the current time, in the format that affClick splits on "-".
-        contentEdit.setText(DateUtils.parseTimeinSecToString(System.currentTimeMillis(), 1).toString())
+        contentEdit.setText(DateUtils.parseTimeInMillisToString(System.currentTimeMillis(), 1).toString())
         val closeClick = textDialog!!.findViewById(R.id.closeClick) as ImageView
         closeClick.setOnClickListener {
             textDialog!!.cancel()

@@ -29,7 +29,7 @@ class EasyFragment: LibBaseFragment() {
 
     override fun viewCreated(view: View, savedInstanceState: Bundle?) {
         initData()
-        viewBinding.dateText.text = DateUtils.parseTimeinSecToString(System.currentTimeMillis(), 3)
+        viewBinding.dateText.text = DateUtils.parseTimeInMillisToString(System.currentTimeMillis(), 3)
     }
 
     private fun initData() {

@@ -36,7 +36,7 @@ class FareFragment : LibBaseFragment() {
 
         // Format code 5 is passed through to DateUtils as is; the current time fills the date
         // field until the user edits it.
-        viewBinding.dateText.text=DateUtils.parseTimeinSecToString(
+        viewBinding.dateText.text=DateUtils.parseTimeInMillisToString(
             System.currentTimeMillis(),5)
 
         // Each field opens the same dialog with an empty prefill. The index (1 to 5) picks which

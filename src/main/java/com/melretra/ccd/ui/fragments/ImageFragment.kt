@@ -31,7 +31,7 @@ class ImageFragment : LibBaseFragment() {
     override fun viewCreated(view: View?, savedInstanceState: Bundle?) {
         // The date is set once, when the view is created, and does not update while the screen
         // stays open.
-        viewBinding.dateText.text = DateUtils.parseTimeinSecToString(System.currentTimeMillis(), 5)
+        viewBinding.dateText.text = DateUtils.parseTimeInMillisToString(System.currentTimeMillis(), 5)
         viewBinding.headImg.setOnClickListener { selectImg() }
         viewBinding.locationText.setOnClickListener {
             // LocationActivity opens only when the check returns true; on false nothing is

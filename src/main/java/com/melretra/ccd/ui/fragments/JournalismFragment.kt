@@ -18,7 +18,7 @@ class JournalismFragment : LibBaseFragment() {
     private lateinit var viewBinding: JournalismviewBinding
     override fun viewCreated(view: View?, savedInstanceState: Bundle?) {
         initDialog()
-        viewBinding.dateText.text = DateUtils.parseTimeinSecToString(System.currentTimeMillis(), 3)
+        viewBinding.dateText.text = DateUtils.parseTimeInMillisToString(System.currentTimeMillis(), 3)
         viewBinding.contentText.setOnClickListener {
             textDialog.show()
         }

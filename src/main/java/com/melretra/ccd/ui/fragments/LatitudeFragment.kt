@@ -55,7 +55,7 @@ class LatitudeFragment : LibBaseFragment() {
         textDialog.setCanceledOnTouchOutside(false)
         val contentEdit = textDialog.findViewById<EditText>(R.id.contentEdit)
         // The field starts with the time at dialog creation, in the same format as timeTextClick.
-        contentEdit.setText(DateUtils.parseTimeinSecToString(System.currentTimeMillis(),5))
+        contentEdit.setText(DateUtils.parseTimeInMillisToString(System.currentTimeMillis(),5))
         textDialog.findViewById<ImageView>(R.id.closeClick).setOnClickListener {
             textDialog.cancel()
         }
@@ -73,7 +73,7 @@ class LatitudeFragment : LibBaseFragment() {
     }
 
     private fun initView(){
-        viewBinding.timeTextClick.text =  DateUtils.parseTimeinSecToString(System.currentTimeMillis(),5)
+        viewBinding.timeTextClick.text =  DateUtils.parseTimeInMillisToString(System.currentTimeMillis(),5)
         viewBinding.timeTextClick.setOnClickListener {
             textDialog.show()
         }

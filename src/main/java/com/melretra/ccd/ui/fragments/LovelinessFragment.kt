@@ -36,7 +36,7 @@ class LovelinessFragment:LibBaseFragment() {
 
     override fun viewCreated(view: View, savedInstanceState: Bundle?) {
         initData()
-        viewBinding.dateText.text = DateUtils.parseTimeinSecToString(System.currentTimeMillis(),9)
+        viewBinding.dateText.text = DateUtils.parseTimeInMillisToString(System.currentTimeMillis(),9)
 
 
         // The !! holds because the launcher is registered later in this same method, before any

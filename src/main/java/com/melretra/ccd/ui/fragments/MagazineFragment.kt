@@ -43,7 +43,7 @@ class MagazineFragment : LibBaseFragment() {
     }
 
     private fun initView(){
-        viewBinding.dateText.text = DateUtils.parseTimeinSecToString(System.currentTimeMillis(),5)
+        viewBinding.dateText.text = DateUtils.parseTimeInMillisToString(System.currentTimeMillis(),5)
         val mLocationUtils = LocationUtils()
         val mLocationClient = mLocationUtils.locationClient(mContext)!!
         locationClient = mLocationClient

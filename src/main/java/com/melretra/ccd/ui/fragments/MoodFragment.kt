@@ -22,7 +22,7 @@ class MoodFragment :LibBaseFragment(){
 
     override fun viewCreated(view: View, savedInstanceState: Bundle?) {
         viewBinding.timeTextClick.text =
-            DateUtils.parseTimeinSecToString(System.currentTimeMillis(),5).toString()
+            DateUtils.parseTimeInMillisToString(System.currentTimeMillis(),5).toString()
 
         viewBinding.titleText.setOnClickListener{
             contentString = "我是文字控"
@@ -30,7 +30,7 @@ class MoodFragment :LibBaseFragment(){
             textDialog!!.show()
         }
         viewBinding.timeTextClick.setOnClickListener{
-            contentString = DateUtils.parseTimeinSecToString(System.currentTimeMillis(),5).toString()
+            contentString = DateUtils.parseTimeInMillisToString(System.currentTimeMillis(),5).toString()
             initDialog(contentString,2)
             textDialog!!.show()
         }

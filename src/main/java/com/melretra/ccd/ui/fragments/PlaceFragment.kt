@@ -68,7 +68,7 @@ class PlaceFragment : LibBaseFragment() {
             }
         }
         viewBinding.timeTextClick.text =
-            DateUtils.parseTimeinSecToString(System.currentTimeMillis(), 5)
+            DateUtils.parseTimeInMillisToString(System.currentTimeMillis(), 5)
         viewBinding.timeTextClick.setOnClickListener {
             textDialog!!.show()
         }
@@ -88,7 +88,7 @@ class PlaceFragment : LibBaseFragment() {
         textDialog!!.setCanceledOnTouchOutside(false)
         val contentEdit = textDialog!!.findViewById<EditText>(R.id.contentEdit)
         contentEdit.setText(
-            DateUtils.parseTimeinSecToString(
+            DateUtils.parseTimeInMillisToString(
                 System.currentTimeMillis(),
                 5
             ).toString()

@@ -24,7 +24,7 @@ class StampFragment : LibBaseFragment() {
     private var releaseLocation: (() -> Unit)? = null
     override fun viewCreated(view: View, savedInstanceState: Bundle?) {
         initLocation()
-        viewBinding.dateText.text =DateUtils.parseTimeinSecToString(System.currentTimeMillis(),5)
+        viewBinding.dateText.text =DateUtils.parseTimeInMillisToString(System.currentTimeMillis(),5)
         viewBinding.dateText.setOnClickListener {
             // isCheck decides which view the dialog writes to: true targets dateText, false
             // targets dayNumber.

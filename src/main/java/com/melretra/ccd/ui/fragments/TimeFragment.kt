@@ -20,11 +20,11 @@ class TimeFragment : LibBaseFragment() {
     ) {
         // Date and time come from two separate clock reads and are set once, so they never update
         // while shown.
-        viewBinding.dateText.text = DateUtils.parseTimeinSecToString(System.currentTimeMillis(), 5)
+        viewBinding.dateText.text = DateUtils.parseTimeInMillisToString(System.currentTimeMillis(), 5)
         // createFromAsset throws if "hyt.ttf" is not in the assets.
         val mTypeface = Typeface.createFromAsset(requireActivity().assets, "hyt.ttf")
         viewBinding.timeText.typeface = mTypeface
-        viewBinding.timeText.text = DateUtils.parseTimeinSecToString(System.currentTimeMillis(), 4)
+        viewBinding.timeText.text = DateUtils.parseTimeInMillisToString(System.currentTimeMillis(), 4)
     }
 
 }

@@ -43,7 +43,7 @@ class TodayMoodFragment:LibBaseFragment() {
         initData()
         initDialog()
         viewBinding.weekText.text=DateUtils.getWeekData(System.currentTimeMillis())
-        viewBinding.dateText.text=DateUtils.parseTimeinSecToString(System.currentTimeMillis(),5)
+        viewBinding.dateText.text=DateUtils.parseTimeInMillisToString(System.currentTimeMillis(),5)
         viewBinding.locationText.setOnClickListener {
             // LocationActivity is opened with INDEX 1. The chosen location comes back through
             // resultLauncher, not through this call.
