@@ -31,7 +31,7 @@ class AlbumListActivity : LibBaseActivity() {
     private val buckets = ArrayList<Bucket>()
 
     /** portrait：人像（多张）；background：背景（1 张） */
-    private var pageTile = "portrait"
+    private var pickMode = "portrait"
     private var maxCount = 10
 
     private data class Bucket(val id: String, val name: String, var count: Int, val cover: Uri)
@@ -44,9 +44,9 @@ class AlbumListActivity : LibBaseActivity() {
     override fun onBaseCreate(savedInstanceState: Bundle?) {
         ActivityManager.addActivity(this)
         ImmersionBar.with(this).init()
-        pageTile = intent.getStringExtra(EXTRA_PAGE_TILE) ?: "portrait"
+        pickMode = intent.getStringExtra(EXTRA_PAGE_TILE) ?: "portrait"
         maxCount = intent.getIntExtra(EXTRA_MAX_COUNT, 10)
-        viewBinding.tvTitle.text = if (pageTile == "background") "选择背景" else "选择人像"
+        viewBinding.tvTitle.text = if (pickMode == "background") "选择背景" else "选择人像"
         viewBinding.closeClick.setOnClickListener {
             setResult(RESULT_CANCELED)
             finish()
@@ -104,7 +104,7 @@ class AlbumListActivity : LibBaseActivity() {
     }
 
     private fun openBucket(bucket: Bucket) {
-        AlbumPhotosActivity.startForResult(this, REQUEST_PICK_PHOTOS, bucket.id, bucket.name, pageTile, maxCount)
+        AlbumPhotosActivity.startForResult(this, REQUEST_PICK_PHOTOS, bucket.id, bucket.name, pickMode, maxCount)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -151,12 +151,12 @@ class AlbumListActivity : LibBaseActivity() {
         private const val ALL_BUCKET_ID = "__ALL__"
 
         /**
-         * @param pageTile 选择模式："portrait" 或 "background"
+         * @param pickMode 选择模式："portrait" 或 "background"
          * @param maxCount 人像模式下还能选的张数
          */
-        fun startForResult(activity: Activity, requestCode: Int, pageTile: String, maxCount: Int) {
+        fun startForResult(activity: Activity, requestCode: Int, pickMode: String, maxCount: Int) {
             val intent = Intent(activity, AlbumListActivity::class.java).apply {
-                putExtra(EXTRA_PAGE_TILE, pageTile)
+                putExtra(EXTRA_PAGE_TILE, pickMode)
                 putExtra(EXTRA_MAX_COUNT, maxCount)
             }
             activity.startActivityForResult(intent, requestCode)

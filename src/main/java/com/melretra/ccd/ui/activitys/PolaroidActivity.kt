@@ -370,7 +370,7 @@ class PolaroidActivity : LibBaseActivity() {
         AlbumListActivity.startForResult(
             activity = this,
             requestCode = REQUEST_CODE_PICK_PORTRAIT,
-            pageTile = "portrait",
+            pickMode = "portrait",
             maxCount = remaining
         )
     }
