@@ -615,12 +615,11 @@ class VFunSActivity : LibBaseActivity() {
     }
 
     private fun startCamera() {
-        val contextTmp = this
-        val cameraProviderFuture = ProcessCameraProvider.getInstance(contextTmp)
+        val cameraProviderFuture = ProcessCameraProvider.getInstance(this)
         cameraProviderFuture.addListener({
             cameraProvider = cameraProviderFuture.get()
             bindCameraUseCases()
-        }, ContextCompat.getMainExecutor(contextTmp))
+        }, ContextCompat.getMainExecutor(this))
     }
 
     /**
