@@ -525,7 +525,7 @@ class MainActivity : LibBaseActivity() {
                         // the watermark off, the same bitmap comes back and is saved.
                         if (exported !== glFiltered) glFiltered.recycle()
 
-                        saveImageToGalleryFixed(exported)   // Q 分区 + JPEG
+                        saveImageToGallery(exported)   // Q 分区 + JPEG
 
                         exported.recycle()
                         lifecycleScope.launch(Dispatchers.Main) {
@@ -568,7 +568,7 @@ class MainActivity : LibBaseActivity() {
                         }
                         val exported = exportWithWatermarkIfNeeded(bitmap)
                         if (exported !== bitmap) bitmap.recycle()
-                        saveImageToGalleryFixed(exported)
+                        saveImageToGallery(exported)
                         exported.recycle()
 
                         lifecycleScope.launch(Dispatchers.Main) {
@@ -730,7 +730,7 @@ class MainActivity : LibBaseActivity() {
     /**
      * 以 JPEG 保存到系统相册，文件名 ccd_时间戳.jpg
      */
-    private fun saveImageToGalleryFixed(bitmap: Bitmap) {
+    private fun saveImageToGallery(bitmap: Bitmap) {
         val values = ContentValues().apply {
             // The file name uses milliseconds, while DATE_ADDED and DATE_MODIFIED are stored in
             // seconds.

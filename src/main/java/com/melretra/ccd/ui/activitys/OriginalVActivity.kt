@@ -900,10 +900,10 @@ class OriginalVActivity : LibBaseActivity() {
     }
 
     private fun loadThumbIntoPreview(uri: Uri) {
-        val thumbner = RoundedCorners(thumbCornerRadiusPx)
+        val roundedCorners = RoundedCorners(thumbCornerRadiusPx)
         Glide.with(this)
             .load(uri)
-            .transform(MultiTransformation(CenterCrop(), thumbner))
+            .transform(MultiTransformation(CenterCrop(), roundedCorners))
             .into(viewBinding.thumbPreview)
     }
 

@@ -52,9 +52,9 @@ class CalendarFragment: LibBaseFragment() {
             if (!text.isNullOrBlank() && text.contains("-")){
                // The first part becomes the month and the second the day, and any further parts
                // are ignored. For example, "3-15" gives "3月" and "15".
-               val textSpilt = text.split("-")
-                viewBinding.monthText.text = "${textSpilt[0]}月"
-                viewBinding.dayText.text = "${textSpilt[1]}"
+               val textSplit = text.split("-")
+                viewBinding.monthText.text = "${textSplit[0]}月"
+                viewBinding.dayText.text = "${textSplit[1]}"
             }
             else{
                 ToastUtil.showShort(mContext, "请输入时间")

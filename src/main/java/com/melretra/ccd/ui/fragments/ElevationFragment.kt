@@ -64,7 +64,7 @@ class ElevationFragment : LibBaseFragment() {
         }
         // Tries the platform LocationManager first; the AMap client is set up only when no last
         // known location exists.
-        getlocationFromGPS()
+        getLocationFromGps()
 
 
     }
@@ -335,7 +335,7 @@ class ElevationFragment : LibBaseFragment() {
      * Reads the last known location once, then listens for live updates that go through the same
      * handler.
      */
-    private fun getlocationFromGPS() {
+    private fun getLocationFromGps() {
         // Fine accuracy with altitude is required, because altitude is the value this screen
         // displays.
         val criteria = Criteria()

@@ -14,12 +14,12 @@ import com.melretra.ccd.tools.baserecycler.RecyclerViewHolder
 
 class VideoFragment : LibBaseFragment {
 
-    private var broatId: String
+    private var broadcastId: String
     private val videoTeachingBeans = ArrayList<PlayDetailBean.MaterialsBean>()
     private lateinit var playAdapter: RecyclerAdapter<PlayDetailBean.MaterialsBean>
 
-    constructor(broatcastId: String) : super() {
-        broatId = broatcastId
+    constructor(broadcastId: String) : super() {
+        this.broadcastId = broadcastId
     }
 
 
