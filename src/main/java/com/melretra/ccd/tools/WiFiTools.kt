@@ -113,7 +113,7 @@ object WiFiTools {
         }
         nsdManager?.let {
             // 发现局域网内的 "_remotecam._tcp." 服务
-            it.discoverServices("_remotecam._tcp.", NsdManager.PROTOCOL_DNS_SD, discoveryListener)
+            it.discoverServices(Constants.serviceType, NsdManager.PROTOCOL_DNS_SD, discoveryListener)
         }
         // 等待 1 秒后回调已解析到的设备
         val manager = nsdManager
@@ -152,9 +152,9 @@ object WiFiTools {
             // 服务名称使用设备名
             serviceName = name
             // 服务类型
-            serviceType = "_remotecam._tcp."
+            serviceType = Constants.serviceType
             // 指定服务将在哪个端口上监听
-            port = 9999
+            port = Constants.port
         }
 
         val registrationListener = object : NsdManager.RegistrationListener {

@@ -3,6 +3,7 @@ package com.melretra.ccd.tools.socket
 import android.content.Context
 import android.content.Intent
 import com.apkfuns.logutils.LogUtils
+import com.melretra.ccd.tools.Constants
 import java.io.IOException
 import java.io.InputStream
 import java.io.OutputStream
@@ -26,7 +27,7 @@ class SocketManager {
 
     suspend fun startServer(context: Context): Boolean = withContext(Dispatchers.IO) {
         return@withContext try {
-            val serverSocket = ServerSocket(9999)
+            val serverSocket = ServerSocket(Constants.port)
             LogUtils.e("SocketManager", "等待客户端连接...")
             socket = serverSocket.accept()
             serverSocket.close()

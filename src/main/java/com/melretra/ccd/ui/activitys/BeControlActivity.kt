@@ -14,6 +14,7 @@ import com.base.lib_base.LibBaseActivity
 import com.gyf.immersionbar.ImmersionBar
 import com.melretra.ccd.R
 import com.melretra.ccd.databinding.ActControlLayoutBinding
+import com.melretra.ccd.tools.Constants
 import com.melretra.ccd.tools.ToastUtil
 import java.io.IOException
 import java.io.InputStream
@@ -103,7 +104,7 @@ class BeControlActivity : LibBaseActivity() {
             try {
                 // This is a blocking connect, so it runs on the IO dispatcher. The input side of
                 // this socket later carries the video.
-                socket = Socket(ip, 9999)
+                socket = Socket(ip, Constants.port)
                 outputStream = socket?.getOutputStream()  // 获取输出流
                 LogUtils.e("连接成功")
 
