@@ -5,6 +5,7 @@ package com.amap.api.services.poisearch;
 
 import android.content.Context;
 
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PlaceData;
 import com.amap.api.services.core.PoiItemV2;
@@ -13,7 +14,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class PoiSearchV2 {
-    private static final int CODE_SUCCESS = 1000;
 
     public interface OnPoiSearchListener {
         void onPoiSearched(PoiResultV2 result, int rCode);
@@ -85,7 +85,7 @@ public class PoiSearchV2 {
     public void searchPOIAsyn() {
         PlaceData.post(() -> {
             ArrayList<PoiItemV2> page = search();
-            if (listener != null) listener.onPoiSearched(new PoiResultV2(page), CODE_SUCCESS);
+            if (listener != null) listener.onPoiSearched(new PoiResultV2(page), AMapException.CODE_AMAP_SUCCESS);
         });
     }
 

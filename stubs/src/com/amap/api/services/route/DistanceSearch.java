@@ -5,6 +5,7 @@ package com.amap.api.services.route;
 
 import android.content.Context;
 
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PlaceData;
 
@@ -12,7 +13,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class DistanceSearch {
-    private static final int CODE_SUCCESS = 1000;
     private static final int CODE_INVALID_PARAMETER = 1901;
 
     public interface OnDistanceSearchListener {
@@ -63,8 +63,8 @@ public class DistanceSearch {
         PlaceData.post(() -> {
             List<DistanceItem> items = new ArrayList<>();
             LatLonPoint dest = query.getDestination();
-            int code = dest == null || query.getOrigins() == null ? CODE_INVALID_PARAMETER : CODE_SUCCESS;
-            if (code == CODE_SUCCESS) {
+            int code = dest == null || query.getOrigins() == null ? CODE_INVALID_PARAMETER : AMapException.CODE_AMAP_SUCCESS;
+            if (code == AMapException.CODE_AMAP_SUCCESS) {
                 for (LatLonPoint o : query.getOrigins()) {
                     items.add(new DistanceItem((float) PlaceData.distance(
                             o.getLatitude(), o.getLongitude(), dest.getLatitude(), dest.getLongitude())));

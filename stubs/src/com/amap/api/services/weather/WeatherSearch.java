@@ -5,10 +5,10 @@ package com.amap.api.services.weather;
 
 import android.content.Context;
 
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.PlaceData;
 
 public class WeatherSearch {
-    private static final int CODE_SUCCESS = 1000;
     private static final int CODE_INVALID_PARAMETER = 1901;
 
     public interface OnWeatherSearchListener {
@@ -47,7 +47,7 @@ public class WeatherSearch {
             }
             String[] row = PlaceData.liveWeather(q.getCity());
             LocalWeatherLive live = row == null ? null : new LocalWeatherLive(row[0], row[1]);
-            listener.onWeatherLiveSearched(new LocalWeatherLiveResult(live), CODE_SUCCESS);
+            listener.onWeatherLiveSearched(new LocalWeatherLiveResult(live), AMapException.CODE_AMAP_SUCCESS);
         });
     }
 }

@@ -7,6 +7,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 
 import com.amap.api.location.AMapLocationListener
+import com.amap.api.services.core.AMapException
 import com.amap.api.services.weather.LocalWeatherForecastResult
 import com.amap.api.services.weather.LocalWeatherLiveResult
 import com.amap.api.services.weather.WeatherSearch
@@ -56,7 +57,7 @@ class EasyFragment: LibBaseFragment() {
                         override fun onWeatherLiveSearched(weatherLiveResult: LocalWeatherLiveResult, code: Int) {
                             // Only code 1000 with a non-null live result fills the views; anything
                             // else shows the failure toast.
-                            if (code == 1000) {
+                            if (code == AMapException.CODE_AMAP_SUCCESS) {
                                 //实时天气信息
                                 if (weatherLiveResult.liveResult != null) {
                                     val weatherlive = weatherLiveResult.liveResult

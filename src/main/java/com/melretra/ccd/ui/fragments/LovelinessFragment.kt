@@ -7,6 +7,7 @@ import android.view.View
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
+import com.amap.api.services.core.AMapException
 import com.amap.api.services.weather.LocalWeatherForecastResult
 import com.amap.api.services.weather.LocalWeatherLiveResult
 import com.amap.api.services.weather.WeatherSearch
@@ -86,7 +87,7 @@ class LovelinessFragment:LibBaseFragment() {
                                     i: Int
                                 ) {
                                     // 1000 is the AMap success code
-                                    if(i == 1000){
+                                    if(i == AMapException.CODE_AMAP_SUCCESS){
                                         // A success code can still come with no live data, so it
                                         // gets the same failure toast.
                                         if(weatherLiveResult.liveResult != null){
