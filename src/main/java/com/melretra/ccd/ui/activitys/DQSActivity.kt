@@ -430,10 +430,9 @@ class DQSActivity : LibBaseActivity() {
 
     private fun setupButtons() {
         viewBinding.tvTitle.setOnClickListener {
-            val b = PermissionUtils.checkAndRequestPermissions(
-                this, Constants.cameraPermissions, true
-            )
-            if (b) RemoteControlActivity.startActivity(mContext, 2)
+            if (PermissionUtils.checkAndRequestPermissions(this, Constants.cameraPermissions, true)) {
+                RemoteControlActivity.startActivity(mContext, 2)
+            }
         }
         viewBinding.backClick.setOnClickListener { finish() }
         viewBinding.btnGallery.setOnClickListener { selectImg() }

@@ -34,7 +34,6 @@ import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
@@ -474,7 +473,7 @@ class MainActivity : LibBaseActivity() {
                 // Camera.
                 cameraProvider.unbindAll()
                 camera = cameraProvider.bindToLifecycle(
-                    this as LifecycleOwner,
+                    this,
                     lensFacing,
                     preview,
                     imageCapture
