@@ -147,7 +147,7 @@ class AlbumListActivity : LibBaseActivity() {
         private const val EXTRA_MAX_COUNT = "extra_max_count"
         private const val REQUEST_PICK_PHOTOS = 0x2001
         /** AlbumPhotosActivity 关闭按钮的结果码 */
-        private const val RESULT_CLOSE_ALL = 8194
+        const val RESULT_CLOSE_ALL = 8194
         private const val ALL_BUCKET_ID = "__ALL__"
 
         /**

@@ -90,7 +90,7 @@ class AlbumPhotosActivity : LibBaseActivity() {
 
         viewBinding.closeClick.setOnClickListener {
             // 自定义结果码，区别于普通返回
-            setResult(8194)
+            setResult(AlbumListActivity.RESULT_CLOSE_ALL)
             finish()
         }
 
