@@ -151,7 +151,7 @@ class LanStillImageShadow : ShadowImageReader.ShadowSurfaceImage() {
 }
 
 /**
- * Issue 12, LAN remote control. Both ends of the link run here: the app's camera/sharing side
+ * LAN remote control. Both ends of the link run here: the app's camera/sharing side
  * (SocketManager's server on port 9999) and its controller side (BeControlActivity), or a test peer
  * that speaks the same protocol, over 127.0.0.1 only.
  */

@@ -371,7 +371,7 @@ class WatermarkCameraTest {
         assertEquals(Constants.cameraPermissions.toList(), shadowOf(activity).lastRequestedPermission.requestedPermissions.toList())
 
         grantCameraPermissions()
-        activity.onRequestPermissionsResult(1001, Constants.cameraPermissions,
+        activity.onRequestPermissionsResult(PermissionUtils.REQUEST_CODE, Constants.cameraPermissions,
             IntArray(Constants.cameraPermissions.size) { PackageManager.PERMISSION_GRANTED })
         waitUntil { activity.hidden<Camera?>("camera") != null }
         assertEquals(View.GONE, activity.findViewById<View>(R.id.permissionLayout).visibility)
