@@ -133,10 +133,9 @@ class SClassicActivity : LibBaseActivity() {
             val ratio = zoomFrame.width.toFloat() / previewWidth
             // Uses the same rule as zoomFrame, so the label matches the frame's laid-out size
             // before any pinch.
-            val temp = (BASE_FOCAL_MM / ratio).roundToInt()
-            val tempText = "${temp}mm"
-            viewBinding.tvFocalLength.text = tempText
-            viewBinding.tvTemp.text = temp.toString()
+            val focalMm = (BASE_FOCAL_MM / ratio).roundToInt()
+            viewBinding.tvFocalLength.text = "${focalMm}mm"
+            viewBinding.tvTemp.text = focalMm.toString()
         }
     }
 
@@ -260,19 +259,17 @@ class SClassicActivity : LibBaseActivity() {
 
         // 标准 28mm 对应取景满宽，焦段 = 28 * (取景满宽 / 线框宽)
         val ratio = newSize.toFloat() / containerWidth
-        val temp = (BASE_FOCAL_MM / ratio).roundToInt()
-        val tempText = "${temp}mm"
-        viewBinding.tvFocalLength.text = tempText
-        viewBinding.tvTemp.text = temp.toString()
+        val focalMm = (BASE_FOCAL_MM / ratio).roundToInt()
+        viewBinding.tvFocalLength.text = "${focalMm}mm"
+        viewBinding.tvTemp.text = focalMm.toString()
     }
 
     /** 全屏模式按 CameraX zoomRatio 更新焦段（28mm 为基准） */
     private fun updateFocalLengthByRatio(zoomRatio: Float) {
         // Fullscreen multiplies where frame mode divides. zoomRatio 2.0 gives 56mm.
-        val temp = (zoomRatio * BASE_FOCAL_MM).roundToInt()
-        val tempText = "${temp}mm"
-        viewBinding.tvFocalLength.text = tempText
-        viewBinding.tvTemp.text = temp.toString()
+        val focalMm = (zoomRatio * BASE_FOCAL_MM).roundToInt()
+        viewBinding.tvFocalLength.text = "${focalMm}mm"
+        viewBinding.tvTemp.text = focalMm.toString()
     }
 
     private fun setupLightClick() {
