@@ -219,18 +219,18 @@ class S67Activity : LibBaseActivity() {
         warmField.postConcat(desaturate)
 
         // 轻微提高对比度
-        val warmBalanceRetur = 10.2400055f
+        val contrastOffset = 10.2400055f
         // A uniform gain above 1 with one shared negative offset on R, G and B stretches contrast
         // without changing the hue balance set above.
-        val whiteBalance = ColorMatrix(
+        val contrast = ColorMatrix(
             floatArrayOf(
-                1.08f, 0f, 0f, 0f, -warmBalanceRetur,
-                0f, 1.08f, 0f, 0f, -warmBalanceRetur,
-                0f, 0f, 1.08f, 0f, -warmBalanceRetur,
+                1.08f, 0f, 0f, 0f, -contrastOffset,
+                0f, 1.08f, 0f, 0f, -contrastOffset,
+                0f, 0f, 1.08f, 0f, -contrastOffset,
                 0f, 0f, 0f, 1f, 0f
             )
         )
-        warmField.postConcat(whiteBalance)
+        warmField.postConcat(contrast)
         return warmField
     }
 
