@@ -83,7 +83,7 @@ class ElevationFragment : LibBaseFragment() {
                 // In AMap an errorCode of 0 means success; any other value goes to the error log
                 // below.
                 if (aMapLocation.errorCode == 0) {
-                    val elivias = aMapLocation.altitude
+                    val altitude = aMapLocation.altitude
                     // toInt() truncates toward zero, so any altitude above -1 and below 1 also
                     // shows the toast. For example, 0.7 becomes 0. The value is still displayed
                     // afterwards.
@@ -92,211 +92,211 @@ class ElevationFragment : LibBaseFragment() {
                     }
                     // Uses the default locale, so 123.456 shows as "123.46", or with a comma where
                     // the locale uses one.
-                    viewBinding.elevationText.text = String.format("%.2f", elivias)
+                    viewBinding.elevationText.text = String.format("%.2f", altitude)
                     // Bands above 5000 m are 427 m wide. For example, 6500 falls in 6286 to 6713
                     // and shows image7.
-                    if (elivias >= 8848) {
+                    if (altitude >= 8848) {
                         viewBinding.image1.visibility = View.VISIBLE
-                    } else if (elivias < 8848 && elivias >= 5000) {
-                        if (elivias >= 8421 &&
-                            elivias < 8848
+                    } else if (altitude < 8848 && altitude >= 5000) {
+                        if (altitude >= 8421 &&
+                            altitude < 8848
                         ) {
                             viewBinding.image2.visibility = View.VISIBLE
-                        } else if (elivias >= 7994 &&
-                            elivias < 8421
+                        } else if (altitude >= 7994 &&
+                            altitude < 8421
                         ) {
                             viewBinding.image3.visibility = View.VISIBLE
-                        } else if (elivias >= 7567 &&
-                            elivias < 7994
+                        } else if (altitude >= 7567 &&
+                            altitude < 7994
                         ) {
                             viewBinding.image4.visibility = View.VISIBLE
-                        } else if (elivias >= 7140 &&
-                            elivias < 7567
+                        } else if (altitude >= 7140 &&
+                            altitude < 7567
                         ) {
                             viewBinding.image5.visibility = View.VISIBLE
-                        } else if (elivias >= 6713 &&
-                            elivias < 7140
+                        } else if (altitude >= 6713 &&
+                            altitude < 7140
                         ) {
                             viewBinding.image6.visibility = View.VISIBLE
-                        } else if (elivias >= 6286 &&
-                            elivias < 6713
+                        } else if (altitude >= 6286 &&
+                            altitude < 6713
                         ) {
                             viewBinding.image7.visibility = View.VISIBLE
-                        } else if (elivias >= 5859 &&
-                            elivias < 6286
+                        } else if (altitude >= 5859 &&
+                            altitude < 6286
                         ) {
                             viewBinding.image8.visibility = View.VISIBLE
-                        } else if (elivias >= 5432 &&
-                            elivias < 5859
+                        } else if (altitude >= 5432 &&
+                            altitude < 5859
                         ) {
                             viewBinding.image9.visibility = View.VISIBLE
-                        } else if (elivias < 5432) {
+                        } else if (altitude < 5432) {
                             viewBinding.image10.visibility = View.VISIBLE
                         }
-                    } else if (elivias < 5000 && elivias >= 3500) {
-                        if (elivias < 5000 &&
-                            elivias >= 4850
+                    } else if (altitude < 5000 && altitude >= 3500) {
+                        if (altitude < 5000 &&
+                            altitude >= 4850
                         ) {
                             viewBinding.image11.visibility = View.VISIBLE
-                        } else if (elivias < 4850 &&
-                            elivias >= 4700
+                        } else if (altitude < 4850 &&
+                            altitude >= 4700
                         ) {
                             viewBinding.image12.visibility = View.VISIBLE
-                        } else if (elivias < 4700 &&
-                            elivias >= 4550
+                        } else if (altitude < 4700 &&
+                            altitude >= 4550
                         ) {
                             viewBinding.image13.visibility = View.VISIBLE
-                        } else if (elivias < 4550 &&
-                            elivias >= 4400
+                        } else if (altitude < 4550 &&
+                            altitude >= 4400
                         ) {
                             viewBinding.image14.visibility = View.VISIBLE
-                        } else if (elivias < 4400 &&
-                            elivias >= 4250
+                        } else if (altitude < 4400 &&
+                            altitude >= 4250
                         ) {
                             viewBinding.image15.visibility = View.VISIBLE
-                        } else if (elivias < 4250 &&
-                            elivias >= 4100
+                        } else if (altitude < 4250 &&
+                            altitude >= 4100
                         ) {
                             viewBinding.image16.visibility = View.VISIBLE
-                        } else if (elivias < 4100 &&
-                            elivias >= 3950
+                        } else if (altitude < 4100 &&
+                            altitude >= 3950
                         ) {
                             viewBinding.image17.visibility = View.VISIBLE
-                        } else if (elivias < 3950 &&
-                            elivias >= 3800
+                        } else if (altitude < 3950 &&
+                            altitude >= 3800
                         ) {
                             viewBinding.image18.visibility = View.VISIBLE
-                        } else if (elivias < 3800 &&
-                            elivias >= 3650
+                        } else if (altitude < 3800 &&
+                            altitude >= 3650
                         ) {
                             viewBinding.image19.visibility = View.VISIBLE
-                        } else if (elivias < 3650) {
+                        } else if (altitude < 3650) {
                             viewBinding.image20.visibility = View.VISIBLE
                         }
-                    } else if (elivias < 3500 && elivias >= 1000) {
-                        if (elivias >= 3400) {
+                    } else if (altitude < 3500 && altitude >= 1000) {
+                        if (altitude >= 3400) {
                             viewBinding.image21.visibility = View.VISIBLE
-                        } else if (elivias < 3400 &&
-                            elivias >= 3300
+                        } else if (altitude < 3400 &&
+                            altitude >= 3300
                         ) {
                             viewBinding.image22.visibility = View.VISIBLE
-                        } else if (elivias < 3300 &&
-                            elivias >= 3200
+                        } else if (altitude < 3300 &&
+                            altitude >= 3200
                         ) {
                             viewBinding.image23.visibility = View.VISIBLE
-                        } else if (elivias < 3200 &&
-                            elivias >= 3100
+                        } else if (altitude < 3200 &&
+                            altitude >= 3100
                         ) {
                             viewBinding.image24.visibility = View.VISIBLE
-                        } else if (elivias < 3100 &&
-                            elivias >= 3000
+                        } else if (altitude < 3100 &&
+                            altitude >= 3000
                         ) {
                             viewBinding.image25.visibility = View.VISIBLE
-                        } else if (elivias < 3000 &&
-                            elivias >= 2900
+                        } else if (altitude < 3000 &&
+                            altitude >= 2900
                         ) {
                             viewBinding.image26.visibility = View.VISIBLE
-                        } else if (elivias < 2900 &&
-                            elivias >= 2800
+                        } else if (altitude < 2900 &&
+                            altitude >= 2800
                         ) {
                             viewBinding.image27.visibility = View.VISIBLE
-                        } else if (elivias < 2800 &&
-                            elivias >= 2700
+                        } else if (altitude < 2800 &&
+                            altitude >= 2700
                         ) {
                             viewBinding.image28.visibility = View.VISIBLE
-                        } else if (elivias < 2700 &&
-                            elivias >= 2600
+                        } else if (altitude < 2700 &&
+                            altitude >= 2600
                         ) {
                             viewBinding.image29.visibility = View.VISIBLE
-                        } else if (elivias < 2600 &&
-                            elivias >= 2500
+                        } else if (altitude < 2600 &&
+                            altitude >= 2500
                         ) {
                             viewBinding.image30.visibility = View.VISIBLE
-                        } else if (elivias < 2500 &&
-                            elivias >= 2400
+                        } else if (altitude < 2500 &&
+                            altitude >= 2400
                         ) {
                             viewBinding.image31.visibility = View.VISIBLE
-                        } else if (elivias < 2400 &&
-                            elivias >= 2300
+                        } else if (altitude < 2400 &&
+                            altitude >= 2300
                         ) {
                             viewBinding.image32.visibility = View.VISIBLE
-                        } else if (elivias < 2300 &&
-                            elivias >= 2200
+                        } else if (altitude < 2300 &&
+                            altitude >= 2200
                         ) {
                             viewBinding.image33.visibility = View.VISIBLE
-                        } else if (elivias < 2200 &&
-                            elivias >= 2100
+                        } else if (altitude < 2200 &&
+                            altitude >= 2100
                         ) {
                             viewBinding.image34.visibility = View.VISIBLE
-                        } else if (elivias < 2100 &&
-                            elivias >= 2000
+                        } else if (altitude < 2100 &&
+                            altitude >= 2000
                         ) {
                             viewBinding.image34.visibility = View.VISIBLE
-                        } else if (elivias < 2200 &&
-                            elivias >= 1900
+                        } else if (altitude < 2200 &&
+                            altitude >= 1900
                         ) {
                             viewBinding.image34.visibility = View.VISIBLE
-                        } else if (elivias < 1900 &&
-                            elivias >= 1800
+                        } else if (altitude < 1900 &&
+                            altitude >= 1800
                         ) {
                             viewBinding.image34.visibility = View.VISIBLE
-                        } else if (elivias < 1800 &&
-                            elivias >= 1700
+                        } else if (altitude < 1800 &&
+                            altitude >= 1700
                         ) {
                             viewBinding.image34.visibility = View.VISIBLE
-                        } else if (elivias < 1700 &&
-                            elivias >= 1600
+                        } else if (altitude < 1700 &&
+                            altitude >= 1600
                         ) {
                             viewBinding.image34.visibility = View.VISIBLE
-                        } else if (elivias < 1600 &&
-                            elivias >= 1500
+                        } else if (altitude < 1600 &&
+                            altitude >= 1500
                         ) {
                             viewBinding.image34.visibility = View.VISIBLE
-                        } else if (elivias < 1500 &&
-                            elivias >= 1400
+                        } else if (altitude < 1500 &&
+                            altitude >= 1400
                         ) {
                             viewBinding.image34.visibility = View.VISIBLE
-                        } else if (elivias < 1400 &&
-                            elivias >= 1300
+                        } else if (altitude < 1400 &&
+                            altitude >= 1300
                         ) {
                             viewBinding.image34.visibility = View.VISIBLE
-                        } else if (elivias < 1300 &&
-                            elivias >= 1200
+                        } else if (altitude < 1300 &&
+                            altitude >= 1200
                         ) {
                             viewBinding.image34.visibility = View.VISIBLE
-                        } else if (elivias < 1200) {
+                        } else if (altitude < 1200) {
                             viewBinding.image35.visibility = View.VISIBLE
                         }
-                    } else if (elivias < 1000 && elivias >= 200) {
-                        if (elivias >= 920) {
+                    } else if (altitude < 1000 && altitude >= 200) {
+                        if (altitude >= 920) {
                             viewBinding.image36.visibility = View.VISIBLE
-                        } else if (elivias in 840.0..920.0) {
+                        } else if (altitude in 840.0..920.0) {
                             viewBinding.image37.visibility = View.VISIBLE
-                        } else if (elivias in 760.0..840.0) {
+                        } else if (altitude in 760.0..840.0) {
                             viewBinding.image38.visibility = View.VISIBLE
-                        } else if (elivias in 680.0..760.0) {
+                        } else if (altitude in 680.0..760.0) {
                             viewBinding.image39.visibility = View.VISIBLE
-                        } else if (elivias in 600.0..680.0) {
+                        } else if (altitude in 600.0..680.0) {
                             viewBinding.image40.visibility = View.VISIBLE
-                        } else if (elivias in 520.0..600.0) {
+                        } else if (altitude in 520.0..600.0) {
                             viewBinding.image41.visibility = View.VISIBLE
-                        } else if (elivias in 440.0..520.0) {
+                        } else if (altitude in 440.0..520.0) {
                             viewBinding.image42.visibility = View.VISIBLE
-                        } else if (elivias in 360.0..440.0) {
+                        } else if (altitude in 360.0..440.0) {
                             viewBinding.image43.visibility = View.VISIBLE
-                        } else if (elivias in 280.0..360.0) {
+                        } else if (altitude in 280.0..360.0) {
                             viewBinding.image44.visibility = View.VISIBLE
-                        } else if (elivias < 280) {
+                        } else if (altitude < 280) {
                             viewBinding.image45.visibility = View.VISIBLE
                         }
-                    } else if (elivias < 200 && elivias >= 0) {
+                    } else if (altitude < 200 && altitude >= 0) {
                         viewBinding.image46.visibility = View.VISIBLE
-                    } else if (elivias < 0 && elivias > -120) {
-                        if (elivias in -40.0..0.0) {
+                    } else if (altitude < 0 && altitude > -120) {
+                        if (altitude in -40.0..0.0) {
                             viewBinding.image47.visibility = View.VISIBLE
-                        } else if (elivias in -80.0..-40.0) {
+                        } else if (altitude in -80.0..-40.0) {
                             viewBinding.image48.visibility = View.VISIBLE
-                        } else if (elivias in -120.0..-80.0) {
+                        } else if (altitude in -120.0..-80.0) {
                             viewBinding.image49.visibility = View.VISIBLE
                         }
                     } else {
