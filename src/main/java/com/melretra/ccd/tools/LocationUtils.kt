@@ -7,6 +7,9 @@
 package com.melretra.ccd.tools
 
 import android.content.Context
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
 import com.amap.api.location.AMapLocationClient
 import com.amap.api.location.AMapLocationClientOption
 import com.amap.api.services.core.LatLonPoint
@@ -14,6 +17,18 @@ import com.amap.api.services.poisearch.PoiSearchV2
 import com.apkfuns.logutils.LogUtils
 
 class LocationUtils {
+
+    companion object {
+        /** Stops and destroys [client] when [owner] is destroyed, so it does not outlive its screen. */
+        fun releaseOnDestroy(client: AMapLocationClient, owner: LifecycleOwner) {
+            owner.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+                if (event == Lifecycle.Event.ON_DESTROY) {
+                    client.stopLocation()
+                    client.onDestroy()
+                }
+            })
+        }
+    }
 
     var mLocationClient: AMapLocationClient? = null
 

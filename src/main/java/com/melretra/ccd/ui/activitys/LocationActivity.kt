@@ -7,7 +7,6 @@ import android.os.Bundle
 import android.util.Log
 import android.view.View
 
-import com.amap.api.location.AMapLocationClient
 import com.amap.api.services.core.AMapException
 import com.amap.api.services.core.LatLonPoint
 import com.amap.api.services.core.PoiItemV2
@@ -40,7 +39,6 @@ class LocationActivity : LibBaseActivity() {
     private var locationList: ArrayList<LocationBean> = ArrayList()
     private var latLonPoints = ArrayList<LatLonPoint>()
     private lateinit var locationAdapter: RecyclerAdapter<LocationBean>
-    private var mapLocationClient: AMapLocationClient? = null
 
     /**
      * initView must run before initData: the location and search callbacks use locationAdapter
@@ -98,8 +96,8 @@ class LocationActivity : LibBaseActivity() {
         latLonPoints.clear()
         val locationUtils = LocationUtils()
         val mapLocationClient = locationUtils.locationClient(mContext)
-        this.mapLocationClient = mapLocationClient
         mapLocationClient!!.startLocation()
+        LocationUtils.releaseOnDestroy(mapLocationClient, this)
         mapLocationClient.setLocationListener { amapLocation ->
             if (amapLocation != null) {
                 // A non-zero error code is only logged. No search runs and the dialog stays up.
@@ -214,12 +212,5 @@ class LocationActivity : LibBaseActivity() {
     override fun getLayoutId(): View {
         viewBinding = ActLocationLayoutBinding.inflate(layoutInflater)
         return viewBinding.root
-    }
-
-    override fun onDestroy() {
-        mapLocationClient?.stopLocation()
-        mapLocationClient?.onDestroy()
-        mapLocationClient = null
-        super.onDestroy()
     }
 }

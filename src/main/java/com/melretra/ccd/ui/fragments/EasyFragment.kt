@@ -3,8 +3,6 @@ package com.melretra.ccd.ui.fragments
 import android.os.Bundle
 import android.util.Log
 import android.view.View
-import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleEventObserver
 
 import com.amap.api.location.AMapLocationListener
 import com.amap.api.services.core.AMapException
@@ -38,12 +36,7 @@ class EasyFragment: LibBaseFragment() {
         val location = LocationUtils().locationClient(mContext!!)!!
         //启动定位
         location.startLocation()
-        viewLifecycleOwner.lifecycle.addObserver(LifecycleEventObserver { _, event ->
-            if (event == Lifecycle.Event.ON_DESTROY) {
-                location.stopLocation()
-                location.onDestroy()
-            }
-        })
+        LocationUtils.releaseOnDestroy(location, viewLifecycleOwner)
         location.setLocationListener(AMapLocationListener {
             if (it != null) {
                 // Only errorCode 0 updates the UI; any other code is only logged.

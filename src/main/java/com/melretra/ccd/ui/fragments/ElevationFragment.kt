@@ -16,7 +16,6 @@ import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.app.ActivityCompat
-import com.amap.api.location.AMapLocationClient
 import com.apkfuns.logutils.LogUtils
 import com.base.lib_base.LibBaseFragment
 import com.luck.picture.lib.utils.ToastUtils
@@ -35,7 +34,6 @@ class ElevationFragment : LibBaseFragment() {
     private lateinit var resultLauncher: ActivityResultLauncher<Intent>
     private var gpsLocationManager: LocationManager? = null
     private var locationListener: LocationListener? = null
-    private var mapLocationClient: AMapLocationClient? = null
     override fun getLayoutId(): View {
         // viewBinding is assigned only here, and every other member reads it, so this must run
         // before them.
@@ -77,7 +75,7 @@ class ElevationFragment : LibBaseFragment() {
         val locationUtils = LocationUtils()
         val locationClient = locationUtils.locationClient(mContext)
         locationClient!!.startLocation()
-        mapLocationClient = locationClient
+        LocationUtils.releaseOnDestroy(locationClient, viewLifecycleOwner)
         locationClient.setLocationListener { aMapLocation ->
             if (null != aMapLocation) {
                 // In AMap an errorCode of 0 means success; any other value goes to the error log
@@ -416,9 +414,6 @@ class ElevationFragment : LibBaseFragment() {
     override fun onDestroyView() {
         locationListener?.let { gpsLocationManager?.removeUpdates(it) }
         locationListener = null
-        mapLocationClient?.stopLocation()
-        mapLocationClient?.onDestroy()
-        mapLocationClient = null
         super.onDestroyView()
     }
 }

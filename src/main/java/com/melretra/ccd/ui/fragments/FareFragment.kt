@@ -28,7 +28,6 @@ class FareFragment : LibBaseFragment() {
     private lateinit var viewBinding: FareviewBinding
     private var textDialog: Dialog?=null
     private var resultLauncher: ActivityResultLauncher<Intent>?=null
-    private var releaseLocation: (() -> Unit)?=null
 
 
     override fun viewCreated(view: View, savedInstanceState: Bundle?) {
@@ -149,10 +148,7 @@ class FareFragment : LibBaseFragment() {
         //启动定位
         val locationClient=locationUtil.locationClient(mContext)
         locationClient!!.startLocation()
-        releaseLocation={
-            locationClient.stopLocation()
-            locationClient.onDestroy()
-        }
+        LocationUtils.releaseOnDestroy(locationClient, viewLifecycleOwner)
         //声明定位回调监听器
         locationClient.setLocationListener { aMapLocation ->
             if (aMapLocation != null) {
@@ -176,12 +172,6 @@ class FareFragment : LibBaseFragment() {
 
 
 
-    }
-
-    override fun onDestroyView() {
-        releaseLocation?.invoke()
-        releaseLocation=null
-        super.onDestroyView()
     }
 
     override fun getLayoutId(): View {

@@ -33,7 +33,6 @@ class LovelinessFragment:LibBaseFragment() {
      */
     private lateinit var viewBinding:LovelinessviewBinding
     private var resultLauncher:ActivityResultLauncher<Intent>? = null
-    private var releaseLocation:(() -> Unit)? = null
 
     override fun viewCreated(view: View, savedInstanceState: Bundle?) {
         initData()
@@ -64,10 +63,7 @@ class LovelinessFragment:LibBaseFragment() {
         val mLocationUtils = LocationUtils()
         // The !! makes a null client throw here instead of failing later.
         val mLocationClient = mLocationUtils.locationClient(mContext)!!
-        releaseLocation = {
-            mLocationClient.stopLocation()
-            mLocationClient.onDestroy()
-        }
+        LocationUtils.releaseOnDestroy(mLocationClient, viewLifecycleOwner)
         mLocationClient.apply {
             startLocation()
             setLocationListener { aMapLocation ->
@@ -124,12 +120,6 @@ class LovelinessFragment:LibBaseFragment() {
 
         }
 
-    }
-
-    override fun onDestroyView() {
-        releaseLocation?.invoke()
-        releaseLocation = null
-        super.onDestroyView()
     }
 
     /**

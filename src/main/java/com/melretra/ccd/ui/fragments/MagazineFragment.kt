@@ -7,7 +7,6 @@ import android.view.View
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
-import com.amap.api.location.AMapLocationClient
 import com.base.lib_base.LibBaseFragment
 import com.google.gson.Gson
 import com.melretra.ccd.beans.LocationBean
@@ -24,7 +23,6 @@ class MagazineFragment : LibBaseFragment() {
 
     private var resultLauncher: ActivityResultLauncher<Intent>? = null
     private lateinit var viewBinding:MagazineviewBinding
-    private var locationClient: AMapLocationClient? = null
 
 
 
@@ -46,7 +44,7 @@ class MagazineFragment : LibBaseFragment() {
         viewBinding.dateText.text = DateUtils.parseTimeInMillisToString(System.currentTimeMillis(),5)
         val mLocationUtils = LocationUtils()
         val mLocationClient = mLocationUtils.locationClient(mContext)!!
-        locationClient = mLocationClient
+        LocationUtils.releaseOnDestroy(mLocationClient, viewLifecycleOwner)
         mLocationClient.apply {
             startLocation()
             setLocationListener { aMapLocation ->
@@ -69,13 +67,6 @@ class MagazineFragment : LibBaseFragment() {
             resultLauncher!!.launch(Intent(mContext,LocationActivity::class.java).putExtra("INDEX",1))
         }
 
-    }
-
-    override fun onDestroyView() {
-        locationClient?.stopLocation()
-        locationClient?.onDestroy()
-        locationClient = null
-        super.onDestroyView()
     }
 
     /**

@@ -21,7 +21,6 @@ class StampFragment : LibBaseFragment() {
     private lateinit var viewBinding: StampviewBinding
     private var textDialog : Dialog ?= null
     private var isCheck = false
-    private var releaseLocation: (() -> Unit)? = null
     override fun viewCreated(view: View, savedInstanceState: Bundle?) {
         initLocation()
         viewBinding.dateText.text =DateUtils.parseTimeInMillisToString(System.currentTimeMillis(),5)
@@ -47,10 +46,7 @@ class StampFragment : LibBaseFragment() {
         // Location starts as soon as the view is created. The !! throws if the utility returns no
         // client.
         locationClient!!.startLocation()//开启
-        releaseLocation = {
-            locationClient.stopLocation()
-            locationClient.onDestroy()
-        }
+        LocationUtils.releaseOnDestroy(locationClient, viewLifecycleOwner)
         locationClient.setLocationListener {
             // Null results are ignored. Only errorCode 0 updates the city; any other code is
             // logged and the previous text stays.
@@ -97,12 +93,6 @@ class StampFragment : LibBaseFragment() {
             contentEdit.setText("")
         }
     }
-    override fun onDestroyView() {
-        releaseLocation?.invoke()
-        releaseLocation = null
-        super.onDestroyView()
-    }
-
     override fun getLayoutId(): View {
         viewBinding = StampviewBinding.inflate(layoutInflater)
         return viewBinding.root

@@ -11,7 +11,6 @@ import android.widget.EditText
 import android.widget.ImageView
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
-import com.amap.api.location.AMapLocationClient
 import com.amap.api.services.weather.LocalWeatherForecastResult
 import com.amap.api.services.weather.LocalWeatherLiveResult
 import com.amap.api.services.weather.WeatherSearch
@@ -32,7 +31,6 @@ class TodayMoodFragment:LibBaseFragment() {
     internal lateinit var viewBinding: TodaymoodviewBinding
     private var textDialog: Dialog? = null
     private var resultLauncher: ActivityResultLauncher<Intent>? = null
-    private var locationClient: AMapLocationClient? = null
 
     override fun getLayoutId(): View {
         viewBinding= TodaymoodviewBinding.inflate(layoutInflater)
@@ -90,18 +88,11 @@ class TodayMoodFragment:LibBaseFragment() {
         textDialog!!.findViewById<ImageView>(R.id.clearClick).setOnClickListener { msgTextEdit.setText("")  }
     }
 
-    override fun onDestroyView() {
-        locationClient?.stopLocation()
-        locationClient?.onDestroy()
-        locationClient = null
-        super.onDestroyView()
-    }
-
     private fun initData() {
         val locationUtils=LocationUtils()
         val client=locationUtils.locationClient(mContext)
-        locationClient=client
         client!!.startLocation()
+        LocationUtils.releaseOnDestroy(client, viewLifecycleOwner)
         client.setLocationListener{
             if (it != null) {
                 // The city label is set before errorCode is checked, so it is written even when
