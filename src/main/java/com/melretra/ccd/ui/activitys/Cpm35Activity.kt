@@ -1068,23 +1068,23 @@ class Cpm35Activity : LibBaseActivity() {
         lifecycleScope.launch {
             val finalUri = withContext(Dispatchers.IO) {
                 try {
-                val rawBitmap = loadOrientedBitmap(sourceUri) ?: return@withContext null
-                // The effect and watermark draw into this bitmap, so it must be mutable ARGB_8888.
-                val bitmap = if (!rawBitmap.isMutable || rawBitmap.config != Bitmap.Config.ARGB_8888) {
-                    rawBitmap.copy(Bitmap.Config.ARGB_8888, true).also { rawBitmap.recycle() }
-                } else rawBitmap
-                val effectBitmap = applyCpm35Effect(bitmap)
-                val watermarkTime = resolveWatermarkTime(createdTime)
-                if (watermarkMode != TimeWatermarkMode.OFF) {
-                    drawTimeWatermark(effectBitmap, watermarkTime)
-                }
-                // The gallery source is never modified, and the result is always a new entry. A
-                // failed decode or insert returns null and shows the failure toast.
-                val newUri = insertNewImageUri("ccd_cpm35_${baseName}.jpg") ?: return@withContext null
-                writeBitmapToUri(newUri, effectBitmap)
-                bitmap.recycle()
-                effectBitmap.recycle()
-                newUri
+                    val rawBitmap = loadOrientedBitmap(sourceUri) ?: return@withContext null
+                    // The effect and watermark draw into this bitmap, so it must be mutable ARGB_8888.
+                    val bitmap = if (!rawBitmap.isMutable || rawBitmap.config != Bitmap.Config.ARGB_8888) {
+                        rawBitmap.copy(Bitmap.Config.ARGB_8888, true).also { rawBitmap.recycle() }
+                    } else rawBitmap
+                    val effectBitmap = applyCpm35Effect(bitmap)
+                    val watermarkTime = resolveWatermarkTime(createdTime)
+                    if (watermarkMode != TimeWatermarkMode.OFF) {
+                        drawTimeWatermark(effectBitmap, watermarkTime)
+                    }
+                    // The gallery source is never modified, and the result is always a new entry. A
+                    // failed decode or insert returns null and shows the failure toast.
+                    val newUri = insertNewImageUri("ccd_cpm35_${baseName}.jpg") ?: return@withContext null
+                    writeBitmapToUri(newUri, effectBitmap)
+                    bitmap.recycle()
+                    effectBitmap.recycle()
+                    newUri
                 } catch (e: Exception) { null }
             }
             showSavingOverlay(false)
