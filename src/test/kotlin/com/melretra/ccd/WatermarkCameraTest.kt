@@ -311,7 +311,8 @@ class WatermarkCameraTest {
         activity.findViewById<SeekBar>(R.id.zoomSeekBar).progress = 50
         activity.findViewById<CompoundButton>(R.id.flashSwitch).isChecked = true
         activity.findViewById<SeekBar>(R.id.exposureSeekBar).progress = 75
-        idle()
+        // CameraX reports the torch from its own thread.
+        waitUntil { camera.cameraInfo.torchState.value == TorchState.ON }
         assertEquals(1.5f, camera.cameraInfo.zoomState.value!!.zoomRatio)
         assertEquals(TorchState.ON, camera.cameraInfo.torchState.value)
         // 75 % of the -6..6 range is +3.
