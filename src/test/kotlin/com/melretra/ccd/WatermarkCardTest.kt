@@ -280,7 +280,7 @@ class WatermarkCardTest {
     }
 
     @Test
-    fun elevationFallsBackToAMapWithoutALastFixAndMarksTheAltitudeBand() {
+    fun elevationShowsTheAMapAltitudeWithOrWithoutALastFixAndMarksTheAltitudeBand() {
         grantLocation()
         val elevation = host(ElevationFragment())
         fix(30.2590, 120.1505, altitude = 4620.0)
@@ -290,6 +290,11 @@ class WatermarkCardTest {
         assertNotEquals(View.VISIBLE, elevation.findViewById<View>(R.id.image12).visibility)
         elevation.findViewById<View>(R.id.locationText).performClick()
         assertEquals(LocationActivity::class.java.name, shadowOf(elevation).nextStartedActivityForResult.intent.component!!.className)
+        // With that fix now the last known one, the card shows its altitude and opens the picker too.
+        val lastFix = host(ElevationFragment())
+        assertEquals(View.VISIBLE, lastFix.findViewById<View>(R.id.image13).visibility)
+        lastFix.findViewById<View>(R.id.locationText).performClick()
+        assertEquals(LocationActivity::class.java.name, shadowOf(lastFix).nextStartedActivityForResult.intent.component!!.className)
         // With every provider switched off the card still falls back to AMap, which has the last fix.
         fix(30.2590, 120.1505, altitude = 1150.0)
         for (provider in app.getSystemService(LocationManager::class.java).allProviders) locations.setProviderEnabled(provider, false)

@@ -60,8 +60,7 @@ class ElevationFragment : LibBaseFragment() {
                 viewBinding.locationText.text = list_location
             }
         }
-        // Tries the platform LocationManager first; the AMap client is set up only when no last
-        // known location exists.
+        // Tries the platform LocationManager first; the AMap client then shows the elevation.
         getLocationFromGps()
 
 
@@ -69,7 +68,7 @@ class ElevationFragment : LibBaseFragment() {
 
     /**
      * Besides starting the AMap client, this is the only place the click handler on locationText
-     * is installed, so that handler exists only after the fallback path has run.
+     * is installed, so that handler exists only after the AMap client has started.
      */
     private fun initView() {
         val locationUtils = LocationUtils()
@@ -373,8 +372,10 @@ class ElevationFragment : LibBaseFragment() {
         }
         val location = locationManager.getLastKnownLocation(provider)
 
-        // A null result here is what triggers the AMap fallback in updateToNewLocation.
+        // A null result here is what triggers the AMap fallback in updateToNewLocation. A fix starts
+        // the AMap client here, as only its listener shows the elevation and installs the picker.
         updateToNewLocation(location)
+        if (location != null) initView()
         // Updates arrive at least 2000 ms apart and only after a move of at least 1 metre.
         gpsLocationManager = locationManager
         locationManager.requestLocationUpdates(
