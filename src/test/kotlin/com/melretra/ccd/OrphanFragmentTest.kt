@@ -23,11 +23,13 @@ import com.melretra.ccd.ui.fragments.VideoFragment
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer
 
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowVideoView
 
@@ -41,8 +43,10 @@ class OrphanFragmentTest {
         setDeviceId()
     }
 
+    private lateinit var controller: ActivityController<FragmentActivity>
+
     private fun host(fragment: Fragment, layout: Int? = null): FragmentActivity {
-        val controller = Robolectric.buildActivity(FragmentActivity::class.java)
+        controller = Robolectric.buildActivity(FragmentActivity::class.java)
         controller.get().setTheme(R.style.AppTheme)
         val activity = controller.setup().get()
         layout?.let { activity.setContentView(it) }
@@ -77,6 +81,8 @@ class OrphanFragmentTest {
         assertEquals(R.drawable.img_4, shadowOf(row.findViewById<ImageView>(R.id.adapterImg).drawable).createdFromResId)
         row.performClick()
         assertEquals(listOf(1 to 3), calls)
+        // A rotation makes the system build the fragment again through its no-argument constructor.
+        assertEquals(19, controller.recreate().get().findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount)
     }
 
     @Test
@@ -93,6 +99,7 @@ class OrphanFragmentTest {
         val video = shadowOf(activity.findViewById<StandardGSYVideoPlayer>(R.id.detailPlayer).getChildAt(0) as VideoView)
         assertEquals("http://127.0.0.1/b.mp4", video.videoURIString)
         assertEquals(ShadowVideoView.START, video.currentVideoState)
+        assertNotNull(controller.recreate().get().findViewById<RecyclerView>(R.id.playRecyclerview).adapter)
     }
 
     @Test

@@ -13,9 +13,10 @@ import com.melretra.ccd.tools.baserecycler.RecyclerAdapter
 import com.melretra.ccd.tools.baserecycler.RecyclerViewHolder
 
 /**
- * Item clicks are reported through the callback passed to the constructor.
+ * Item clicks are reported through the callback passed to the constructor. A fragment the system
+ * recreates has none, so its clicks report nothing.
  */
-class GeneralFragment(private var correspondenceCallback: CorrespondenceCallback) : LibBaseFragment() {
+class GeneralFragment(private var correspondenceCallback: CorrespondenceCallback? = null) : LibBaseFragment() {
 
     private lateinit var viewBinding: FrgMarkViewBinding
 
@@ -73,7 +74,7 @@ class GeneralFragment(private var correspondenceCallback: CorrespondenceCallback
 
         // Sends type 1 with the clicked position, which indexes generalList.
         styleAdapter!!.setOnItemClickListener { _, i ->
-            correspondenceCallback.itemCallBack(1,i)
+            correspondenceCallback?.itemCallBack(1,i)
 
         }
 

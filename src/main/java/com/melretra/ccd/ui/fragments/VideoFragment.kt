@@ -22,6 +22,9 @@ class VideoFragment : LibBaseFragment {
         this.broadcastId = broadcastId
     }
 
+    // The system recreates a fragment through its no-argument constructor.
+    constructor() : this("")
+
 
     private lateinit var viewBinding: FrgVideoLayoutBinding
     override fun getLayoutId(): View {
